@@ -1,0 +1,114 @@
+package app.player
+
+import android.util.Log
+import br.cdn.tv.br.stbnative.presentation.player.VodViewModel
+import br.cdn.tv.br.stbnative.utils.Resource
+
+/**
+ * Looks up the episode that follows the one matching title and publishes it through the view
+ * model's flows.
+ */
+internal class NextEpisodeResolver(
+    private val viewModel: VodViewModel,
+    private val vodId: String,
+    private val title: String,
+    private val category: String,
+) {
+    suspend fun resolve() {
+        val response = viewModel.repository.getMetadata(vodId, title, category)
+        when (response) {
+            is Resource.Error -> Log.d("VOD", response.message!!)
+            is Resource.Loading -> Log.d("VOD", "Loading")
+            is Resource.Success -> {
+                val vod = response.data
+                val hasNextEpisode = viewModel.hasNextEpisode
+                val nextEpisode = viewModel.nextEpisode
+
+                // A missing or empty season map means there is no next episode.
+                if (vod!!.seasons.isNullOrEmpty().not()) {
+                    vod.seasons?.forEach { map ->
+                        map.value.forEach { it2 ->
+                            if (it2.value.name?.contains(title) == true) {
+                                viewModel.currentSeason = map.key
+                                map.value.firstNotNullOfOrNull { it3 ->
+                                    if (it3.key.toInt() == it2.key.toInt() + 1) {
+                                        return@firstNotNullOfOrNull Pair(it3.key, it3.value)
+                                    }
+                                    null
+                                }?.let { pair ->
+                                    val value =
+                                        pair.second.metadata?.portugueseTitleEpisode
+                                            ?: pair.second.metadata?.episodeNumber
+                                    Log.d("VOD", "Next Episode: $value")
+                                    viewModel.nextEpisodeNumber = value.toString()
+                                    nextEpisode.tryEmit(pair.second)
+                                    hasNextEpisode.tryEmit(true)
+                                } ?: kotlin.run {
+                                    // With no following episode in the season, the search moves on
+                                    // to the next season.
+                                    viewModel.searchNextSeason = true
+                                }
+                            }
+                        }
+                    }
+                    // False is sent only when no next season is being searched and no next episode
+                    // has been emitted so far.
+                    if (viewModel.searchNextSeason.not() && nextEpisode.value == null) {
+                        hasNextEpisode.tryEmit(false)
+                    }
+                    if (viewModel.searchNextSeason) {
+                        viewModel.searchNextSeason = false
+                        run search@{
+                            vod.seasons?.forEach { map ->
+                                if (vod.seasons.firstNotNullOfOrNull { it2 ->
+                                        if (it2.key == (viewModel.currentSeason.toInt() + 1).toString()) {
+                                            return@firstNotNullOfOrNull Pair(it2.key, it2.value)
+                                        }
+                                        null
+                                    } == null
+                                ) {
+                                    viewModel.lastEpisodeReached.tryEmit(true)
+                                    hasNextEpisode.tryEmit(false)
+                                } else {
+                                    if (map.key.toInt() == (viewModel.currentSeason.toInt() + 1)) {
+                                        if (map.key == (viewModel.currentSeason.toInt() + 1).toString() &&
+                                            map.value.isNotEmpty()
+                                        ) {
+                                            // In the next season, the episode chosen is the one
+                                            // keyed one above that season's first key, for example
+                                            // 2 when keys start at 1.
+                                            map.value.firstNotNullOfOrNull { it2 ->
+                                                if (it2.key.toInt()
+                                                    == map.value.entries.first().key.toInt() + 1
+                                                ) {
+                                                    return@firstNotNullOfOrNull Pair(it2.key, it2.value)
+                                                }
+                                                null
+                                            }?.let { pair ->
+                                                val value =
+                                                    pair.second.metadata?.portugueseTitleEpisode
+                                                        ?: pair.second.metadata?.episodeNumber
+                                                Log.d("VOD", "Next Episode: $value")
+                                                nextEpisode.tryEmit(pair.second)
+                                                hasNextEpisode.tryEmit(true)
+                                                return@search
+                                            } ?: kotlin.run {
+                                                // The flag is set again but not acted on in this
+                                                // call; the labelled return stops the loop over
+                                                // seasons.
+                                                viewModel.searchNextSeason = true
+                                                return@search
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    hasNextEpisode.tryEmit(false)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.player
+
+import androidx.media3.common.MediaItem
+import androidx.media3.exoplayer.hls.HlsMediaSource
+
+import br.cdn.tv.br.stbnative.presentation.auth.renew.AuthRenewResponseDTO
+import br.cdn.tv.br.stbnative.presentation.player.PlaybackActivity
+import br.cdn.tv.br.stbnative.utils.ResourceSuccessError
+
+import kotlinx.coroutines.CoroutineScope
+
+class RenewedSourceLoader(
+    val url: String,
+    val activity: PlaybackActivity,
+    val resource: ResourceSuccessError,
+) {
+    suspend operator fun invoke(scope: CoroutineScope) {
+        // Appends a source for the renewed URL and resumes at the old position without clearing
+        // the queue.
+        val item = MediaItem.fromUri(url)
+        val ctx = activity
+        ctx.player().setPlayWhenReady(false)
+        // Read after pausing, so the new source resumes where playback stopped.
+        val resetPosition = ctx.player().currentPosition
+        // The cast throws if resource data is not an AuthRenewResponseDTO.
+        ctx.tokenLifetime = (resource.data as AuthRenewResponseDTO).lifetime
+        val hls =
+            HlsMediaSource
+                .Factory(ctx.dataSourceFactory)
+                .createMediaSource(item)
+        ctx.player().addMediaSource(hls)
+        ctx.player().seekTo(resetPosition)
+        ctx.onSourceRenewed()
+    }
+}

@@ -1,0 +1,33 @@
+package app.player2
+
+import android.app.AlertDialog
+import android.content.Context
+import android.content.DialogInterface
+import android.net.ConnectivityManager
+import android.view.View
+
+class PlayerDismissListener(
+    private val fragment: PlayerFragment,
+    private val dialog: AlertDialog,
+) : DialogInterface.OnDismissListener {
+    /**
+     * Dismissing the countdown dialog shows the spinner and stops the countdown; without a
+     * network, the confirm dialog opens instead.
+     */
+    override fun onDismiss(di: DialogInterface) {
+        fragment.playerBinding.progressBar.visibility = View.VISIBLE
+        // This cancels a newly built timer, not one started earlier.
+        PlayerCountDownTimer(fragment, dialog).cancel()
+        fragment.released = false
+        val cm = fragment.requireActivity()
+            .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val ani = cm.activeNetworkInfo
+        // A recorded loss of network also brings up the dialog when the system reports a
+        // connection.
+        if (ani == null ||
+            ani.isConnectedOrConnecting == false ||
+                fragment.noNetwork
+        ) fragment.showConfirmDialog()
+    }
+
+}

@@ -1,0 +1,98 @@
+package app.ui
+
+import android.view.View
+import androidx.core.content.ContextCompat
+import br.cdn.tv.br.stbnative.R
+import br.cdn.tv.br.stbnative.presentation.MainActivity
+
+class MainFocusListener(
+    private val activity: MainActivity,
+    // Selects which view's focus handling this instance performs
+    private val type: Int
+) : View.OnFocusChangeListener {
+
+    /**
+     * Types 0 and 2 chain focus: each scrolls its list to the top, then posts a runnable that
+     * focuses that list's first holder once layout has run.
+     */
+    override fun onFocusChange(v: View?, hasFocus: Boolean) {
+        when (type) {
+            0 -> {
+                if (hasFocus) {
+                    this.activity.binding.categoryList.scrollToPosition(0)
+                    // Posting is needed because the holder at position 0 may not exist until the
+                    // scroll has been laid out.
+                    this.activity.binding.categoryList.post(MainFocusRunnable(this.activity, 2))
+                }
+            }
+            1 -> {
+                val binding = this.activity.binding
+                if (hasFocus) {
+                    // -16777216 is opaque black and -1 is opaque white, so focused text is black
+                    // and unfocused text is white.
+                    binding.titleText.setTextColor(-16777216)
+                } else {
+                    binding.titleText.setTextColor(-1)
+                }
+            }
+            2 -> {
+                if (hasFocus) {
+                    this.activity.binding.channelList.scrollToPosition(0)
+                    this.activity.binding.channelList.post(MainFocusRunnable(this.activity, 5))
+                }
+            }
+            // Types 3, 4 and every other value drive the three nav buttons alike: gaining focus
+            // starts the load job, losing it cancels it, and the icon and text colour swap.
+            3 -> {
+                val binding = this.activity.binding
+                if (hasFocus) {
+                    // Every focus gain starts a load and every loss cancels it, so moving between
+                    // buttons cancels the previous load before the next one starts.
+                    this.activity.startLoadJob()
+                    binding.firstNavButton.setCompoundDrawablesRelativeWithIntrinsicBounds(
+                        ContextCompat.getDrawable(this.activity, R.drawable.agents_online_green), null, null, null
+                    )
+                    this.activity.binding.firstNavButton.setTextColor(-16777216)
+                } else {
+                    this.activity.cancelLoad()
+                    binding.firstNavButton.setCompoundDrawablesRelativeWithIntrinsicBounds(
+                        ContextCompat.getDrawable(this.activity, R.drawable.agents_online), null, null, null
+                    )
+                    this.activity.binding.firstNavButton.setTextColor(-1)
+                }
+            }
+            4 -> {
+                val binding = this.activity.binding
+                if (hasFocus) {
+                    this.activity.startLoadJob()
+                    binding.secondNavButton.setCompoundDrawablesRelativeWithIntrinsicBounds(
+                        ContextCompat.getDrawable(this.activity, R.drawable.bell_white), null, null, null
+                    )
+                    this.activity.binding.secondNavButton.setTextColor(-16777216)
+                } else {
+                    this.activity.cancelLoad()
+                    binding.secondNavButton.setCompoundDrawablesRelativeWithIntrinsicBounds(
+                        ContextCompat.getDrawable(this.activity, R.drawable.bell_dark), null, null, null
+                    )
+                    this.activity.binding.secondNavButton.setTextColor(-1)
+                }
+            }
+            else -> {
+                val binding = this.activity.binding
+                if (hasFocus) {
+                    this.activity.startLoadJob()
+                    binding.thirdNavButton.setCompoundDrawablesRelativeWithIntrinsicBounds(
+                        ContextCompat.getDrawable(this.activity, R.drawable.gear_white), null, null, null
+                    )
+                    this.activity.binding.thirdNavButton.setTextColor(-16777216)
+                } else {
+                    this.activity.cancelLoad()
+                    binding.thirdNavButton.setCompoundDrawablesRelativeWithIntrinsicBounds(
+                        ContextCompat.getDrawable(this.activity, R.drawable.gear_dark), null, null, null
+                    )
+                    this.activity.binding.thirdNavButton.setTextColor(-1)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package br.cdn.tv.br.stbnative.data.di;
+
+import br.cdn.tv.br.stbnative.data.remote.VodApi;
+import br.cdn.tv.br.stbnative.data.repository.VodRepository;
+
+import com.bumptech.glide.c_2;
+
+import inject.Provider;
+
+/**
+ * Supplies VodRepository instances. Nothing is cached here, so each get() asks the module again
+ * and resolves the VodApi provider first.
+ */
+public final class AppModule_ProvideVodRepositoryFactory implements Provider {
+    private final Provider vodApiProvider;
+
+    public AppModule_ProvideVodRepositoryFactory(Provider vodApiProvider) {
+        this.vodApiProvider = vodApiProvider;
+    }
+
+    public static AppModule_ProvideVodRepositoryFactory create(Provider vodApiProvider) {
+        return new AppModule_ProvideVodRepositoryFactory(vodApiProvider);
+    }
+
+    @Override // inject.Provider
+    public VodRepository get() {
+        return provideVodRepository((VodApi) this.vodApiProvider.get());
+    }
+
+    /**
+     * The static form lets callers that already hold a VodApi skip the provider. The result goes
+     * through c_2.d before it is returned.
+     */
+    public static VodRepository provideVodRepository(VodApi api) {
+        VodRepository repository = AppModule.INSTANCE.provideVodRepository(api);
+        c_2.d(repository);
+        return repository;
+    }
+}
