@@ -24,16 +24,16 @@ import br.cdn.tv.br.stbnative.presentation.profile.language.LanguageViewModel
 import br.cdn.tv.br.stbnative.presentation.profile.restrictAccess.AdultPasswordViewModel
 import br.cdn.tv.br.stbnative.utils.ResourceProvider
 
-import com.bumptech.glide.c_2
+import dagger.internal.Preconditions
 
-import n2.a_2
+import javax.inject.Provider
 
 import okhttp3.OkHttpClient
 
 /**
  * Creates the view model selected by [id] from the component's bindings.
  */
-class ViewModelFactory<T>(val viewModelSubcomponent: AppComponent, val componentHolder: ComponentHolder, val id: Int) : a_2<T> {
+class ViewModelFactory<T>(val viewModelSubcomponent: AppComponent, val componentHolder: ComponentHolder, val id: Int) : Provider<T> {
 
     /**
      * Each id maps to one view model type; an id outside 0 to 11 throws AssertionError carrying
@@ -58,7 +58,7 @@ class ViewModelFactory<T>(val viewModelSubcomponent: AppComponent, val component
 
             3 -> EmailConfirmViewModel(
                 AppModule_ProvideAuthRepositoryFactory.provideAuthRepository(viewModelSubcomponent.apiClient()),
-                viewModelSubcomponent.applicationContextModule.applicationContext.also { c_2.d(it) }
+                viewModelSubcomponent.applicationContextModule.applicationContext.also { Preconditions.checkNotNullFromProvides(it) }
             ).also {
                 // Preferences are assigned after construction and read through componentHolder's
                 // component, not viewModelSubcomponent, so this branch depends on both being set
@@ -107,7 +107,7 @@ class ViewModelFactory<T>(val viewModelSubcomponent: AppComponent, val component
                 AppModule_ProvideProviderRepositoryFactory.provideProviderRepository(
                     AppModule_ProvideProvidersApiFactory.provideProvidersApi(
                         viewModelSubcomponent.sharedPreferencesProvider.get() as SharedPreferences,
-                        viewModelSubcomponent.applicationContextModule.applicationContext.also { c_2.d(it) },
+                        viewModelSubcomponent.applicationContextModule.applicationContext.also { Preconditions.checkNotNullFromProvides(it) },
                         viewModelSubcomponent.okHttpClientProvider.get() as OkHttpClient
                     )
                 )

@@ -8,7 +8,7 @@ import br.cdn.tv.br.stbnative.presentation.base.BaseActivity;
 
 import lifecycle.ViewModelFactories;
 
-import components.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import managers.ActivityComponentManager;
 
@@ -25,7 +25,7 @@ public abstract class Hilt_MainActivity extends BaseActivity implements Generate
         addOnContextAvailableListener(new ContextListener(this, 3));
     }
 
-    @Override // components.GeneratedComponentManager
+    @Override // dagger.hilt.internal.GeneratedComponentManager
     public final Object generatedComponent() {
         if (this.componentManager == null) {
             synchronized (this.componentLock) {

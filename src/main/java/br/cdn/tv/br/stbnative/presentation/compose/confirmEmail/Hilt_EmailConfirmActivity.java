@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import lifecycle.ViewModelFactories;
 
-import components.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import managers.ActivityComponentManager;
 
@@ -24,7 +24,7 @@ public abstract class Hilt_EmailConfirmActivity extends FragmentActivity impleme
         addOnContextAvailableListener(new ContextListener(this, 0));
     }
 
-    @Override // components.GeneratedComponentManager
+    @Override // dagger.hilt.internal.GeneratedComponentManager
     public final Object generatedComponent() {
         if (this.componentManager == null) {
             synchronized (this.componentLock) {
