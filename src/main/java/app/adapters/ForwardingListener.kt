@@ -1,155 +1,21 @@
 package app.adapters
 
-import widgets.ViewUtils
-import subtitles.CueConsumer
-import events.EventHandler
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.constraintlayout.core.state.Interpolator
-import androidx.constraintlayout.core.state.Transition
-import androidx.core.os.CancellationSignal
-import androidx.core.view.ViewCompat
-import androidx.core.view.accessibility.AccessibilityManagerCompat
-import androidx.core.view.inputmethod.InputConnectionCompat
-import androidx.core.view.inputmethod.InputContentInfoCompat
-import androidx.fragment.app.FragmentKt
-import androidx.fragment.app.FragmentResultListener
-import androidx.fragment.app.SpecialEffectsController
-import androidx.lifecycle.viewmodel.compose.SavedStateHandleSaverKt
-import androidx.media3.common.TrackGroup
-import androidx.media3.common.util.Consumer
-import androidx.media3.common.util.ListenerSet
-import androidx.media3.common.util.ParsableByteArray
-import androidx.media3.container.ReorderingSeiMessageQueue
-import androidx.media3.exoplayer.source.MediaSource
-import androidx.media3.exoplayer.source.preload.BasePreloadManager
-import androidx.media3.exoplayer.source.preload.PreloadException
-import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
-import androidx.media3.exoplayer.trackselection.ExoTrackSelection
-import androidx.media3.exoplayer.trackselection.RandomTrackSelection
-import androidx.media3.exoplayer.trackselection.TrackSelectionUtil
-import androidx.media3.extractor.BinarySearchSeeker
-import androidx.media3.extractor.FlacStreamMetadata
-import androidx.media3.extractor.text.CuesWithTiming
-import androidx.media3.extractor.text.SubtitleExtractor
-import androidx.media3.extractor.ts.SeiReader
 import br.cdn.tv.br.stbnative.data.di.FragmentEntryPoint
 import br.cdn.tv.br.stbnative.presentation.auth.LoginActivity
 import br.cdn.tv.br.stbnative.utils.extractDomain
-import com.bumptech.glide.EntryPoints
-import android.os.Bundle
-import android.view.View
+import dagger.hilt.EntryPoints
 import android.widget.EditText
 import java.io.File
 import java.io.FileOutputStream
-import kotlin.properties.ReadOnlyProperty
-import kotlin.reflect.KProperty
-import okhttp3.Call
-import okhttp3.EventListener
-import okhttp3.internal.Util
 
 /**
  * Shared callback object: [target] is the captured receiver and [kind] picks the
  * behaviour for callbacks that are used in more than one place.
  */
-class ForwardingListener(val target: Any, val kind: Int) : AccessibilityManagerCompat.TouchExplorationStateChangeListener, Interpolator, InputConnectionCompat.OnCommitContentListener, FragmentResultListener, CancellationSignal.OnCancelListener, EventHandler, ReadOnlyProperty<Any?, Any?>, ListenerSet.Event<Any>, DefaultTrackSelector.TrackInfo.Factory<DefaultTrackSelector.ImageTrackInfo>, TrackSelectionUtil.AdaptiveTrackSelectionFactory, BinarySearchSeeker.SeekTimestampConverter, Consumer<Any?>, ReorderingSeiMessageQueue.SeiConsumer, EventListener.Factory, ActivityResultCallback<Any?> {
-    override fun onTouchExplorationStateChanged(enabled: Boolean) {
-        // Every callback casts target to the type it expects; building this object with a kind or
-        // target that does not match the callback used fails with ClassCastException.
-        val holder = target as ViewHolder
-        val autoCompleteTextView = holder.autoCompleteTextView
-        // Importance changes only when an autocomplete view exists and is not editable; editable
-        // fields keep their current setting.
-        if (autoCompleteTextView != null && !ViewUtils.isEditable(autoCompleteTextView)) {
-            // 2 = not important for accessibility, 1 = important
-            val importance = if (enabled) 2 else 1
-            ViewCompat.setImportantForAccessibility(holder.view, importance)
-        }
-    }
-
-    override fun getInterpolation(fraction: Float): Float {
-        return Transition.d(target as String, fraction)
-    }
-
-    override fun onCommitContent(inputContentInfo: InputContentInfoCompat, flags: Int, opts: Bundle?): Boolean {
-        return InputConnectionCompat.a(
-            target as View,
-            inputContentInfo,
-            flags,
-            opts
-        )
-    }
-
-    override fun onFragmentResult(requestKey: String, result: Bundle) {
-        FragmentKt.a(target as Function2<*, *, *>, requestKey, result)
-    }
-
-    override fun onCancel() {
-        SpecialEffectsController.Operation.a(target as SpecialEffectsController.Operation)
-    }
-
-    /**
-     * kind 7 reports a preload for the MediaSource target; every other kind treats target as a
-     * PreloadException.
-     */
-    override fun invoke(listener: Any) {
-        when (kind) {
-            7 -> BasePreloadManager.a(target as MediaSource, listener as BasePreloadManager.Listener)
-            else -> BasePreloadManager.e(target as PreloadException, listener as BasePreloadManager.Listener)
-        }
-    }
-
-    /**
-     * kind 12 hands the cues to the SubtitleExtractor target; every other kind passes them
-     * straight to a CueConsumer.
-     */
-    override fun accept(`object`: Any?) {
-        when (kind) {
-            12 -> SubtitleExtractor.a(target as SubtitleExtractor, `object` as CuesWithTiming)
-            else -> (target as CueConsumer).onCues(`object` as CuesWithTiming)
-        }
-    }
-
-    override fun consume(pts: Long, userDataPayload: ParsableByteArray) {
-        SeiReader.a(target as SeiReader, pts, userDataPayload)
-    }
-
-    override fun getValue(thisRef: Any?, property: KProperty<*>): Any? {
-        return SavedStateHandleSaverKt.b(
-            target,
-            thisRef,
-            property
-        )
-    }
-
-    override fun timeUsToTargetTime(timeUs: Long): Long {
-        // Converts a time in microseconds into a FLAC sample number, the target unit used by the
-        // binary search seeker.
-        return (target as FlacStreamMetadata).getSampleNumber(timeUs)
-    }
-
-    override fun createAdaptiveTrackSelection(definition: ExoTrackSelection.Definition): ExoTrackSelection {
-        return RandomTrackSelection.Factory.a(target as RandomTrackSelection.Factory, definition)
-    }
-
-    override fun create(
-        rendererIndex: Int,
-        trackGroup: TrackGroup,
-        tracks: IntArray
-    ): List<DefaultTrackSelector.ImageTrackInfo> {
-        return DefaultTrackSelector.a(
-            target as DefaultTrackSelector.Parameters,
-            rendererIndex,
-            trackGroup,
-            tracks
-        )
-    }
-
-    override fun create(call: Call): EventListener {
-        return Util.a(target as EventListener, call)
-    }
-
+class ForwardingListener(val target: Any, val kind: Int) : ActivityResultCallback<Any?> {
     override fun onActivityResult(`object`: Any?) {
         val result = `object` as ActivityResult
         val activity = target as LoginActivity
@@ -166,7 +32,7 @@ class ForwardingListener(val target: Any, val kind: Int) : AccessibilityManagerC
                     editor.putString("baseUrl", "https://$domain")
                     editor.putString("providerEdge", provider).apply()
                     activity.baseUrlManager.updateBaseUrl("https://$domain")
-                    val baseUrl = domain ?: "https://app.example"
+                    val baseUrl = "https://${domain ?: "app.example"}"
 
                     // Copy the bundled configuration once, then point its base URL at the provider
                     val file = File(activity.filesDir, "configuration.properties")

@@ -20,6 +20,8 @@ class ChannelsCollector(private val activity: LoginActivity, private val token: 
                 { isLaunched ->
                     if (isLaunched) {
                         activity.binding.progressBar.visibility = View.GONE
+                        activity.startActivity(Intent(activity, MainActivity::class.java))
+                        activity.finish()
                     }
                 },
             )

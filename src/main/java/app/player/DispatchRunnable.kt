@@ -11,17 +11,9 @@ import br.cdn.tv.br.stbnative.presentation.DetailActivity
 import br.cdn.tv.br.stbnative.presentation.player.PlaybackActivity
 import br.com.cdntv.presentation.item.ProgramGuideItemView
 
-import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.google.android.material.textfield.TextInputLayout
-
-import java.lang.ref.ReferenceQueue
-
 import kotlinx.coroutines.launch
 
 import app.guide.ViewHolder
-import app.reference.TrackedReference
-import app.resource.ResourceReferenceTracker
-import app.sheet.SheetSettlingTask
 import app.timer.VodCountDownTimer
 import app.ui.DetailScrollLoader
 
@@ -137,45 +129,10 @@ class DispatchRunnable(
                 d.updateHandler.postDelayed(this, ViewHolder.UPDATE_INTERVAL_MS)
             }
 
-            2 -> {
-                // Clicks the end icon and skips its state animation
-                val d = target as TextInputLayout
-                val dropDownMenu = d.e.k
-                dropDownMenu.performClick()
-                dropDownMenu.jumpDrawablesToCurrentState()
-            }
-
-            3 -> {
-                // Passes the Glide object to its own member
-                val d = target as com.bumptech.glide.m_2
-                d
-                    .e
-                    .c(d)
-            }
-
             4 -> {
                 // Runs the wrapped task at background priority
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND)
                 (target as Runnable).run()
-            }
-
-            5 -> {
-                // Drains the reference queue forever; remove() blocks until a reference is enqueued
-                val d = target as ResourceReferenceTracker
-                // The outer loop restarts draining after an interrupt, so this thread never exits.
-                while (true) {
-                    try {
-                        while (true) {
-                            val ref = (d.referenceQueue as ReferenceQueue<*>)
-                                .remove() as TrackedReference
-                            d.cleanupReference(ref)
-                        }
-                    } catch (e: InterruptedException) {
-                        // Restores the interrupt flag; the next remove() then throws again at
-                        // once.
-                        Thread.currentThread().interrupt()
-                    }
-                }
             }
 
             6 -> {
@@ -187,24 +144,6 @@ class DispatchRunnable(
                 // Reposts without waiting for the load, so loads can overlap if one takes over
                 // five seconds.
                 d.refreshHandler.postDelayed(this, 5000L)
-            }
-
-            else -> {
-                // Keeps the bottom sheet settling until the drag helper is done
-                val d = target as SheetSettlingTask
-                // Cleared first so a repost from continueSettlingToState is not taken as already
-                // pending.
-                d.isPosted = false
-                val vdh = (d.behavior as BottomSheetBehavior<*>).Q
-                if (vdh != null && vdh.continueSettling(true)) {
-                    d.continueSettlingToState(d.targetState)
-                } else {
-                    val e = d.behavior as BottomSheetBehavior<*>
-                    // Only when the behavior is still in state 2 is the final state applied.
-                    if (e.P == 2) {
-                        e.p(d.targetState)
-                    }
-                }
             }
         }
     }

@@ -12,10 +12,10 @@ internal class NextEpisodeResolver(
     private val viewModel: VodViewModel,
     private val vodId: String,
     private val title: String,
-    private val category: String,
+    private val token: String,
 ) {
     suspend fun resolve() {
-        val response = viewModel.repository.getMetadata(vodId, title, category)
+        val response = viewModel.repository.getMetadata(vodId, title, token)
         when (response) {
             is Resource.Error -> Log.d("VOD", response.message!!)
             is Resource.Loading -> Log.d("VOD", "Loading")
@@ -75,11 +75,10 @@ internal class NextEpisodeResolver(
                                             map.value.isNotEmpty()
                                         ) {
                                             // In the next season, the episode chosen is the one
-                                            // keyed one above that season's first key, for example
-                                            // 2 when keys start at 1.
+                                            // under that season's first key.
                                             map.value.firstNotNullOfOrNull { it2 ->
                                                 if (it2.key.toInt()
-                                                    == map.value.entries.first().key.toInt() + 1
+                                                    == map.value.entries.first().key.toInt()
                                                 ) {
                                                     return@firstNotNullOfOrNull Pair(it2.key, it2.value)
                                                 }
@@ -89,6 +88,7 @@ internal class NextEpisodeResolver(
                                                     pair.second.metadata?.portugueseTitleEpisode
                                                         ?: pair.second.metadata?.episodeNumber
                                                 Log.d("VOD", "Next Episode: $value")
+                                                viewModel.nextEpisodeNumber = value.toString()
                                                 nextEpisode.tryEmit(pair.second)
                                                 hasNextEpisode.tryEmit(true)
                                                 return@search

@@ -124,13 +124,13 @@ class PlaybackEventListener(val activity: PlaybackActivity) : Player.Listener {
                         // The index still counts skipped entries, so the last-item flag refers to
                         // the playlist's final entry, which may itself have been skipped.
                         activity.audioPlaylist.forEachIndexed { i, it ->
-                            val value = it.name.toByteArray(Y3.a_2.b).toString(Y3.a_2.a)
+                            val value = it.name.toByteArray(Charsets.ISO_8859_1).toString(Charsets.UTF_8)
                             val value1 = it.format.language + "_" + value
 
                             if (value1 !in tviews) {
                                 tviews.add(value1)
                                 activity.addTrackOption(
-                                    it.name,
+                                    value,
                                     activity.audioList(),
                                     it.groupId,
                                     (i == activity.audioPlaylist.lastIndex),

@@ -6,11 +6,11 @@ import br.cdn.tv.br.stbnative.presentation.player.PlaybackActivity
 
 class PlayerListenerAdapter(val activity: PlaybackActivity) : Player.Listener {
     @Suppress("MagicNumber")
-    override fun onPlaybackStateChanged(playbackState: Int) {
-        super.onPlaybackStateChanged(playbackState)
-        // Each READY event posts a new position loop, so several loops can run at once if READY
-        // repeats.
-        if (playbackState == Player.STATE_READY) {
+    override fun onIsPlayingChanged(isPlaying: Boolean) {
+        super.onIsPlayingChanged(isPlaying)
+        // Each start of playback, also a resume after a pause, posts a new position loop; the loop
+        // ends itself once playback stops.
+        if (isPlaying) {
             val d = this.activity
             d
                 .playerView

@@ -12,10 +12,10 @@ import kotlinx.coroutines.CoroutineScope
 class RenewedSourceLoader(
     val url: String,
     val activity: PlaybackActivity,
-    val resource: ResourceSuccessError,
+    val resource: ResourceSuccessError<*>,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        // Appends a source for the renewed URL and resumes at the old position without clearing
+        // Appends a source for the renewed URL and resumes it at the old position without clearing
         // the queue.
         val item = MediaItem.fromUri(url)
         val ctx = activity
@@ -29,7 +29,7 @@ class RenewedSourceLoader(
                 .Factory(ctx.dataSourceFactory)
                 .createMediaSource(item)
         ctx.player().addMediaSource(hls)
-        ctx.player().seekTo(resetPosition)
+        ctx.player().seekTo(ctx.player().mediaItemCount - 1, resetPosition)
         ctx.onSourceRenewed()
     }
 }

@@ -8,6 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import br.cdn.tv.br.stbnative.presentation.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import util.ContextUtil
 
 /**
  * Mode 0 handles a channel-list key, mode 1 sets player artwork, and other modes respond to a true
@@ -31,19 +32,19 @@ PlayerCallbacks(
                 // A list that already has focus closes the drawer, so pressing again toggles it.
                 if (!mainActivity.binding.channelList.isFocused()) {
                     if (!fragment.changingChannelPositionFlag &&
-                        mainActivity.getSelectedIndex() > 0 &&
+                        mainActivity.selectedIndex > 0 &&
                         mainActivity.binding.childMenu.visibility ==
                                 View.VISIBLE &&
                         mainActivity.isDrawerOpen()
                     ) {
                         mainActivity.focusChannelList()
                     } else {
-                        fragment.showChannelList()
+                        fragment.restoreChannelList()
                         if (fragment.playerViewModel.channelsState
                                 .value.second.isNotEmpty()
                         ) {
                             // Resets to the first category only when channels exist.
-                            mainActivity.setCategoryPosition(0)
+                            mainActivity.categoryPosition = 0
                         }
                         // Runs the back handler after 300 ms, once the list is shown.
                         Handler().postDelayed(PlayerRunnable(fragment, 2), 300)
@@ -64,12 +65,12 @@ PlayerCallbacks(
             if (what == true) {
                 fragment.lifecycleScope.launch(Dispatchers.Main) {
                     // A context that is not MainActivity makes the non-null assertion throw.
-                    val activity = getActivity(fragment.context) as? MainActivity
+                    val activity = ContextUtil.findActivity(fragment.context) as? MainActivity
                     val drawer = activity!!.binding.drawerLayout
                     if (drawer.isDrawerOpen(GravityCompat.START)) {
-                        fragment.showChannelList()
+                        fragment.restoreChannelList()
                         if (fragment.playerViewModel.channelsState.value.second.isNotEmpty())
-                            fragment.mainActivity.setCategoryPosition(0)
+                            fragment.mainActivity.categoryPosition = 0
                         fragment.mainActivity.closeDrawer()
                     }
                 }

@@ -46,13 +46,16 @@ class PlayerCountDownTimer : CountDownTimer {
         when (mode) {
             0 -> {
                 val channel = target as ChannelDTO
+                // The zap timer is cleared before tuning so the ENTER handler sees no pending zap
+                // and does not treat the next press as zapping.
+                fragment.zapTimer = null
                 try {
                     // The EPG is fetched first so playback starts at program index 0; a fetch
                     // failure is caught and the channel is not played.
                     channel.addEpg(fragment.fetchEpg(channel))
                     val epg = channel.epg!!
                     epg.currentProgram = 0
-                    fragment.playChannel(true, channel.toChannelData())
+                    fragment.loadChannel(true, channel.toChannelData())
                 } catch (e: JSONException) {
                     println("Can't get channel data!")
                 } catch (e: UnsupportedEncodingException) {
@@ -62,14 +65,14 @@ class PlayerCountDownTimer : CountDownTimer {
                 }
             }
             1 -> {
-                fragment.overlayView!!.visibility = View.GONE
-                fragment.overlayView!!.alpha = 1.0F
-                fragment.overlayVisible = false
+                fragment.infoOverlay!!.visibility = View.GONE
+                fragment.infoOverlay!!.alpha = 1.0F
+                fragment.overlayShown = false
             }
             else -> {
                 // Reconnects only when the dialog is still on screen, so a dismissed dialog never
                 // triggers it.
-                if (fragment.countdownDialog?.isShowing == true) {
+                if (fragment.confirmDialog?.isShowing == true) {
                     fragment.released = false
                     fragment.reconnect()
                     (target as AlertDialog).dismiss()
@@ -82,13 +85,13 @@ class PlayerCountDownTimer : CountDownTimer {
         when (mode) {
             // Alpha falls from 1 to 0 over the last second, so 500 ms left gives 0.5.
             0 -> if (millisUntilFinished < 1000) {
-                fragment.overlayView!!.alpha = millisUntilFinished / 1000.0F
+                fragment.infoOverlay!!.alpha = millisUntilFinished / 1000.0F
             }
             1 -> if (millisUntilFinished < 1000) {
-                fragment.overlayView!!.alpha = millisUntilFinished / 1000.0F
+                fragment.infoOverlay!!.alpha = millisUntilFinished / 1000.0F
                 (target as ChannelDTO).epg?.currentProgram = 0
             }
-            else -> fragment.countdownDialog?.setMessage(
+            else -> fragment.confirmDialog?.setMessage(
                 String.format(
                     Locale.getDefault(),
                     fragment.getString(2132082752),

@@ -16,8 +16,7 @@ class PlayerDismissListener(
      */
     override fun onDismiss(di: DialogInterface) {
         fragment.playerBinding.progressBar.visibility = View.VISIBLE
-        // This cancels a newly built timer, not one started earlier.
-        PlayerCountDownTimer(fragment, dialog).cancel()
+        fragment.countdownTimer?.cancel()
         fragment.released = false
         val cm = fragment.requireActivity()
             .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

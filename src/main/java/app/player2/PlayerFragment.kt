@@ -44,6 +44,7 @@ import androidx.media3.common.Player
 import androidx.media3.common.util.UnstableApi
 import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter
 import androidx.media3.ui.PlayerView
@@ -66,7 +67,9 @@ import br.cdn.tv.br.stbnative.utils.Config
 import br.cdn.tv.br.stbnative.utils.Event
 import br.cdn.tv.br.stbnative.utils.PrefUtil
 import br.cdn.tv.br.stbnative.utils.config.PropertiesEnum
+import coil.imageLoader
 import coil.load
+import coil.request.ImageRequest
 import databinding.PlayerBinding
 import dialog.MessageDialog
 import kotlinx.coroutines.Dispatchers
@@ -89,7 +92,7 @@ import java.util.Locale
 @UnstableApi
 open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickListener {
 
-    private lateinit var playerBinding: PlayerBinding
+    lateinit var playerBinding: PlayerBinding
     private lateinit var loadingBar: ProgressBar
     private var statusView: TextView? = null
     private lateinit var rtoken: String
@@ -106,19 +109,19 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
     private var nextTitleView: TextView? = null
     private var channelInfoLayout: LinearLayout? = null
     private var epgLayout: LinearLayout? = null
-    private var infoOverlay: LinearLayout? = null
+    var infoOverlay: LinearLayout? = null
     private var currentProgramLayout: LinearLayout? = null
     private var nextProgramLayout: LinearLayout? = null
     private var toast: Toast? = null
     private var overlayTimer: CountDownTimer? = null
-    private var zapTimer: CountDownTimer? = null
+    var zapTimer: CountDownTimer? = null
     private var digitTimer: CountDownTimer? = null
     private var token: String? = null
     private lateinit var authResponse: AuthRenewResponseDTO
     private lateinit var exoPlayer: ExoPlayer
     private var baseUrl: String? = null
     private var userName: String? = ""
-    private lateinit var exoView: PlayerView
+    lateinit var exoView: PlayerView
     private var expireTime: Long = 0
     private var startTime: Long = 0
     private var currentChannelName = ""
@@ -131,38 +134,42 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
     private var selectedCategoryPair: Pair<String, List<ChannelData>> = Pair("", emptyList())
     private var tokenRefreshDelay: Long = 0
     private var initialLoad = true
-    private var overlayShown = true
-    private var digitMode = false
+    var overlayShown = true
+    var digitMode = false
     private var digitBuffer = 0
     private var searchText = ""
     private var exitDialog: AlertDialog? = null
     private var errorDialog: AlertDialog? = null
-    private var confirmDialog: AlertDialog? = null
+    var confirmDialog: AlertDialog? = null
     private var active = true
     private val channelReceiver = ChannelPlayerBroadcastReceiver()
     private var filteredChannels: List<ChannelData> = emptyList()
-    private var currentChannel: ChannelDTO? = null
-    private var currentChannelNumber = ""
+    var currentChannel: ChannelDTO? = null
+    var currentChannelNumber = ""
     private var previousKeyTime: Long = 0
     private var lastKeyTime: Long = 0
     private var longPress = false
     private var channelChanging = false
     private var economicMode = false
     private var epgSummary = ""
-    private lateinit var mainActivity: MainActivity
+    lateinit var mainActivity: MainActivity
     private var ratingLimit = 16
     private lateinit var selectedCategory: Categories
-    private var forceUpdate = false
+    var forceUpdate = false
     @Volatile
-    private var released = false
+    var released = false
     private var pendingIndex: Int = 0
     private var forceRefresh = false
     private var firstLaunch = true
-    private val playerViewModel: PlayerViewModel by viewModels()
+    val playerViewModel: PlayerViewModel by viewModels()
     private val drmViewModel: DrmViewModel by viewModels()
+    private val dataSourceFactory by lazy(DataSourceFactoryProvider(this))
     private val mainViewModel: MainViewModel by activityViewModels()
     private var resumed = false
     private var rememberLastChannel = false
+    var changingChannelPositionFlag = false
+    var noNetwork = false
+    var countdownTimer: CountDownTimer? = null
 
     private val channelsGrid: GridView by lazy { requireView().findViewById(R.id.channelsGrid) }
 
@@ -177,7 +184,7 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
         }
     }
 
-    private fun restoreChannelList() {
+    fun restoreChannelList() {
         if (!mainActivity.channelListLocked && playerViewModel.lastCategory.value.second.isNotEmpty()) {
             mainActivity.setChannelList(selectedCategoryPair.second, selectedCategoryPair.first, this)
             mainActivity.showChannelList(selectedCategoryPair.first, selectedCategoryPair.second)
@@ -327,7 +334,7 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
         showToast(getString(2132082754))
     }
 
-    private fun fetchEpg(channel: ChannelDTO): Epg {
+    fun fetchEpg(channel: ChannelDTO): Epg {
         // This starts a delayed token renewal on every EPG fetch; with a delay of zero or less,
         // nothing is renewed.
         refreshAuth(tokenRefreshDelay)
@@ -385,6 +392,7 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
         DefaultBandwidthMeter.Builder(requireContext()).build()
         exoPlayer = ExoPlayer.Builder(requireContext(), renderersFactory)
             .setTrackSelector(trackSelector)
+            .setMediaSourceFactory(DefaultMediaSourceFactory(dataSourceFactory))
             .setAudioAttributes(audioAttributes, true)
             .setHandleAudioBecomingNoisy(true)
             .build()
@@ -418,11 +426,9 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
         }
         playerViewModel.clearState()
 
-        // Back presses are taken by this callback for the whole fragment lifetime; the key-event
-        // handler deals with BACK instead.
-        requireActivity().onBackPressedDispatcher.addCallback(this) {
-            // back presses are consumed by the player
-        }.isEnabled = true
+        // Back presses are taken by this callback for the whole fragment lifetime: PlayerCallbacks
+        // kind 0 restores the channel list and then runs the double-back handler.
+        requireActivity().onBackPressedDispatcher.addCallback(this, onBackPressed = PlayerCallbacks(this, 0)).isEnabled = true
     }
 
     final override fun onCreateView(
@@ -788,6 +794,7 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
         viewLifecycleOwner.lifecycleScope.launch {
             playerViewModel.currentCategory.collect { selectedCategoryPair = it }
         }
+        viewLifecycleOwner.lifecycleScope.launch { StateCollectorLambda(this@PlayerFragment).run() }
 
         // Register receiver
         val filter = IntentFilter().apply {
@@ -1129,15 +1136,7 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
         zapTimer?.cancel()
         // The 1250 ms countdown starts again on each up or down press, so only the channel the
         // user stops on is tuned; a press within 1250 ms of the last cancels the pending tune.
-        zapTimer = object : CountDownTimer(1250, 1000) {
-            override fun onTick(millisUntilFinished: Long) {}
-            override fun onFinish() {
-                // The field is cleared before tuning so the ENTER handler sees no pending zap and
-                // does not treat the next press as zapping.
-                zapTimer = null
-                playCurrentChannel()
-            }
-        }.start()
+        zapTimer = PlayerCountDownTimer(this, channel, 1250, 0).start()
     }
 
     private fun playCurrentChannel() {
@@ -1157,7 +1156,7 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
     /**
      * Load the given channel
      */
-    private fun loadChannel(restart: Boolean, channel: ChannelData?) {
+    fun loadChannel(restart: Boolean, channel: ChannelData?) {
         val p = playerViewModel
         hideOverlay()
         // Nothing is reloaded when the requested channel name equals the one already playing,
@@ -1189,6 +1188,11 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
             }
             val dto = chan.toChannelDTO()
             currentChannel = dto
+            // The channel's poster becomes the player's artwork, shown while there is no video.
+            requireContext().imageLoader.enqueue(
+                ImageRequest.Builder(requireContext()).data(baseUrl + dto.poster)
+                    .target(onError = PlayerCallbacks(this, 1), onSuccess = PlayerCallbacks(this, 1)).build()
+            )
             // The id saved to preferences always comes from currentChannelIndex, even when the
             // loop picked a different channel by id.
             channelId = p.getChannel(p.currentChannelIndex).id
@@ -1267,7 +1271,7 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
         }
     }
 
-    private fun showConfirmDialog() {
+    fun showConfirmDialog() {
         playerBinding.progressBar.visibility = View.GONE
         mainActivity.hideLoading()
         // The player is released before the dialog appears; the retry action builds a new one with
@@ -1279,23 +1283,9 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
             getString(2132082752),
             getString(2132083055),
             getString(2132082854),
-            {
-                initPlayer()
-                forceRefresh = true
-                reloadLastChannel()
-            }
+            { reconnect() }
         ) {
         }
-        // The dialog closes by itself after 8 s if it is still showing and the fragment is still
-        // attached.
-        object : CountDownTimer(8000, 500) {
-            override fun onTick(millisUntilFinished: Long) {}
-            override fun onFinish() {
-                if (isAdded && exDialog.isShowing) {
-                    exDialog.dismiss()
-                }
-            }
-        }.start()
         val current = confirmDialog
         // A second playback error while the dialog is open does not show another dialog.
         if (current == null || !current.isShowing) {
@@ -1316,12 +1306,25 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
                     toast!!.cancel()
                     toast = null
                 }
+                PlayerDismissListener(this, exDialog).onDismiss(it)
             }
+            // The dialog is the reconnect countdown: it counts down from ten seconds, then
+            // reconnects and closes by itself.
+            countdownTimer = PlayerCountDownTimer(this, exDialog).start()
             confirmDialog?.show()
         }
     }
 
-    private fun showChannelInfo(c: ChannelDTO?) {
+    /**
+     * Builds a new player and reloads the last channel, even when its name has not changed.
+     */
+    fun reconnect() {
+        initPlayer()
+        forceRefresh = true
+        reloadLastChannel()
+    }
+
+    fun showChannelInfo(c: ChannelDTO?) {
         if (toast != null) {
             clearEpgViews()
             toast!!.cancel()
@@ -1350,12 +1353,7 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
             infoOverlay!!.alpha = 1F
         }
         // Hide info overlay after 11 seconds
-        overlayTimer = object : CountDownTimer(11000, 1000) {
-            override fun onTick(millisUntilFinished: Long) {}
-            override fun onFinish() {
-                infoOverlay?.visibility = View.GONE
-            }
-        }
+        overlayTimer = PlayerCountDownTimer(this, c!!, 11000, 1)
         overlayTimer?.start()
     }
 

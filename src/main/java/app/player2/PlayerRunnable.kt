@@ -26,7 +26,7 @@ class PlayerRunnable(
                 // With the first menu entry selected and the drawer open, back only closes the
                 // drawer.
                 if (mainActivity.isChildMenuVisible()) {
-                    if (mainActivity.getSelectedIndex() == 0 &&
+                    if (mainActivity.selectedIndex == 0 &&
                         mainActivity.isDrawerOpen())
                     {
                         mainActivity.closeDrawer()
@@ -44,7 +44,7 @@ class PlayerRunnable(
                 message.showSnack(fragment.playerBinding.rootLayout)
                 // The flag is reset after 2000 ms, which gives the time window for a second press.
                 Handler()
-                    .postDelayed({ fragment.forceUpdate = false }, 2000)
+                    .postDelayed(PlayerRunnable(fragment, 1), 2000)
                 return
             }
         }

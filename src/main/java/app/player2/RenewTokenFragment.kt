@@ -1,6 +1,5 @@
 package app.player2
 
-import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,13 +9,14 @@ import br.cdn.tv.br.stbnative.R
 import br.cdn.tv.br.stbnative.data.repository.ChannelsRepository
 import br.cdn.tv.br.stbnative.presentation.auth.renew.AuthRenewResponseDTO
 import com.google.gson.Gson
+import javax.inject.Inject
 
 /**
  * Reads the stored user and refresh token when its view is built and offers a close button.
  */
 class RenewTokenFragment : BaseFragment() {
 
-    lateinit var pref: SharedPreferences
+    @Inject
     lateinit var channelRepository: ChannelsRepository
     var token: String? = null
     var refreshToken: String? = null

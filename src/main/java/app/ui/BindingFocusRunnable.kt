@@ -1,10 +1,10 @@
 package app.ui
 
-import app.databinding.ActivityMainBinding
+import databinding.MainBinding
 import br.cdn.tv.br.stbnative.presentation.MainActivity
 
 class BindingFocusRunnable(
-    private val binding: ActivityMainBinding,
+    private val binding: MainBinding,
     private val activity: MainActivity,
     // Selects whether to focus the item or scroll the list to it
     private val type: Int
@@ -17,20 +17,20 @@ class BindingFocusRunnable(
     override fun run() {
         when (type) {
             0 -> {
-                val vh = binding.categoryList
+                val vh = binding.categoriesGrid
                     .findViewHolderForAdapterPosition(this.activity.categoryPosition)
                 vh?.itemView?.requestFocus()
             }
             1 -> {
                 val pos = this.activity.categoryPosition
-                val list = binding.categoryList
+                val list = binding.categoriesGrid
                 // Scrolling without waiting for layout, then focusing the list itself, avoids
                 // depending on a holder existing at that position.
                 list.scrollToPosition(pos)
                 list.requestFocus()
             }
             else -> {
-                val vh = binding.categoryList
+                val vh = binding.categoriesGrid
                     .findViewHolderForAdapterPosition(this.activity.categoryPosition)
                 vh?.itemView?.requestFocus()
             }

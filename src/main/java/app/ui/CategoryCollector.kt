@@ -14,7 +14,7 @@ class CategoryCollector(private val viewModel: ChannelViewModel) : FlowCollector
     private suspend fun handleResource(resource: Resource<List<CategoriesResponse>>) {
         // Only an error equal to this exact message sets the error flag and returns early; any
         // other resource, including other errors, goes on to the merge and emits.
-        if (resource == Resource.Error("An unknown error occurred.")) {
+        if (resource == Resource.Error<List<CategoriesResponse>>("An unknown error occurred.")) {
             viewModel.errorFlow.tryEmit(true)
             return
         } else {
@@ -30,7 +30,7 @@ class CategoryCollector(private val viewModel: ChannelViewModel) : FlowCollector
                 )
                 // The membership checks keep the shared lists free of duplicates across repeated
                 // emissions, so saving the whole list each time stays idempotent.
-                if (category !in viewModel.categories) viewModel.categories.add(category)
+                if (category !in viewModel.categories.value) viewModel.categories.value += category
 
                 categoryResponse.channels.forEach { channelResponse: ChannelResponse ->
                     val channelData = ChannelData(
@@ -46,19 +46,19 @@ class CategoryCollector(private val viewModel: ChannelViewModel) : FlowCollector
                         poster = channelResponse.poster ?: "",
                         rating = channelResponse.rating.toInt()
                     )
-                    if (channelData !in viewModel.channels) {
-                        viewModel.channels.add(channelData)
+                    if (channelData !in viewModel.channels.value) {
+                        viewModel.channels.value += channelData
                     }
                 }
             }
         }
 
-        viewModel.categoryRepository.saveAllCategories(viewModel.categories)
-        viewModel.channelsRepository.saveAllChannels(viewModel.channels)
+        viewModel.categoryRepository.saveAllCategories(viewModel.categories.value)
+        viewModel.channelsRepository.saveAllChannels(viewModel.channels.value)
 
         // Channels are emitted before categories, so observers of the category flow can rely on
         // channels having been emitted already.
-        viewModel.channelsFlow.emit(viewModel.channels)
-        viewModel.categoriesFlow.emit(viewModel.categories)
+        viewModel.channelsFlow.emit(viewModel.channels.value)
+        viewModel.categoriesFlow.emit(viewModel.categories.value)
     }
 }

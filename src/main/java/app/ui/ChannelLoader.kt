@@ -6,7 +6,7 @@ class ChannelLoader(
     private val viewModel: ChannelViewModel,
     private val query: String
 ) {
-    suspend fun load() {
+    suspend fun run() {
         // Suspends until the repository flow completes; every emission is merged into the view
         // model's shared lists.
         viewModel.channelsRepository.getAllChannelsAndCategories(query).collect(CategoryCollector(viewModel))

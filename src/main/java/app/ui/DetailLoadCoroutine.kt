@@ -2,10 +2,11 @@ package app.ui
 
 import br.cdn.tv.br.stbnative.presentation.DetailActivity
 import kotlinx.coroutines.CoroutineScope
+import kotlin.jvm.internal.Ref
 
 class DetailLoadCoroutine(
     private val activity: DetailActivity,
-    private val ref: kotlin.jvm.internal.F_2
+    private val ref: Ref.IntRef
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend operator fun invoke(scope: CoroutineScope) {
@@ -17,7 +18,7 @@ class DetailLoadCoroutine(
         } else {
             // The failure path is posted to the UI thread, while showDetails runs on whatever
             // dispatcher this coroutine uses.
-            activity.runOnUiThread(androidx.constraintlayout.motion.widget.a_2(17, activity, ref))
+            activity.runOnUiThread(DetailLoadFailureTask(activity, ref))
         }
     }
 }

@@ -60,11 +60,10 @@ class DpadKeyListener<out T>(val data: T, val id: Int) : View.OnKeyListener {
                                     activity.startActivity(Intent(activity, PlaybackActivity::class.java).also {
                                         it.putExtra("vodName", activity.vodData.name)
                                         it.putExtra("title", activity.vodTitle)
-                                        // When resuming, the watching time overwrites the "title"
-                                        // extra set just above, since putExtra replaces an
-                                        // existing key.
+                                        // When resuming, the watching time goes in the same
+                                        // "currentTime" extra the catalogue uses.
                                         if (activity.watching.toBoolean())
-                                            it.putExtra("title", activity.vodData.watching_time)
+                                            it.putExtra("currentTime", activity.vodData.watching_time)
                                     })
                                 }
 

@@ -13,7 +13,7 @@ class MainFlowCollector(val activity: MainActivity, val kind: Int) : FlowCollect
     override suspend fun emit(value: Any?) {
         when (kind) {
             0 -> {
-                MainActivity.loadLogoImages(activity)
+                activity.loadLogoImages()
             }
 
             1 -> {

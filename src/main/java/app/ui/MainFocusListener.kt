@@ -19,10 +19,10 @@ class MainFocusListener(
         when (type) {
             0 -> {
                 if (hasFocus) {
-                    this.activity.binding.categoryList.scrollToPosition(0)
+                    this.activity.binding.categoriesGrid.scrollToPosition(0)
                     // Posting is needed because the holder at position 0 may not exist until the
                     // scroll has been laid out.
-                    this.activity.binding.categoryList.post(MainFocusRunnable(this.activity, 2))
+                    this.activity.binding.categoriesGrid.post(MainFocusRunnable(this.activity, 2))
                 }
             }
             1 -> {

@@ -24,7 +24,7 @@ class MainFocusRunnable(
                 vh?.itemView?.performClick()
             }
             2 -> {
-                val vh = this.activity.binding.categoryList
+                val vh = this.activity.binding.categoriesGrid
                     .findViewHolderForAdapterPosition(0)
                 vh?.itemView?.requestFocus()
             }
@@ -34,7 +34,7 @@ class MainFocusRunnable(
                 vh?.itemView?.requestFocus()
             }
             4 -> {
-                val vh = this.activity.binding.categoryList
+                val vh = this.activity.binding.channelList
                     .findViewHolderForAdapterPosition(this.activity.selectedChannelIndex)
                 vh?.itemView?.requestFocus()
             }

@@ -2,15 +2,12 @@ package app.ui
 
 import android.content.Intent
 
-import br.cdn.tv.br.stbnative.data.remote.responses.VODFullInfo
 import br.cdn.tv.br.stbnative.data.remote.responses.VodDTO
+import br.cdn.tv.br.stbnative.data.remote.responses.VodEpisode
 import br.cdn.tv.br.stbnative.presentation.DetailActivity
 import br.cdn.tv.br.stbnative.presentation.player.PlaybackActivity
 
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
-
-import s2.z_2
 
 /**
  * Opens playback or the detail screen for a picked VOD item.
@@ -19,12 +16,12 @@ class PlaybackLambda<out T>(val data: T, val id: Int) : Lambda<Any?>(2), Functio
 
     /**
      * p2 is a category title used only by the VodDetailFragment branch; the return value is always
-     * z_2.a.
+     * Unit.
      */
     override fun invoke(p1: Any?, p2: String): Any? {
         when (this.id) {
             0 -> {
-                (p1 as VODFullInfo).also {
+                (p1 as VodEpisode).also {
                     (this.data as DetailActivity).startActivity(Intent(this.data, PlaybackActivity::class.java).also {
                         it.putExtra("vodName", p1.name)
                         it.putExtra("title", this.data.vodTitle)
@@ -66,6 +63,6 @@ class PlaybackLambda<out T>(val data: T, val id: Int) : Lambda<Any?>(2), Functio
             }
         }
 
-        return z_2.a
+        return Unit
     }
 }

@@ -45,7 +45,7 @@ class RenewAuthCoroutine(private val activity: MainActivity, private val token: 
                 activity.currentTitle = firstCategory?.name.orEmpty()
                 activity.updateVodVisibility()
 
-                MainActivity.loadLogoImages(activity)
+                activity.loadLogoImages()
 
                 // The channel list is collected on Main because its collector shows fragments.
                 // Both collections stay alive until the activity's lifecycle ends.

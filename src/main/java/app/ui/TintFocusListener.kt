@@ -4,14 +4,14 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
-import app.databinding.ActivityMainBinding
+import databinding.MainBinding
 import br.cdn.tv.br.stbnative.R
 import br.cdn.tv.br.stbnative.presentation.MainActivity
 
 class TintFocusListener(
     private val activity: MainActivity,
     private val originalIcon: Drawable?,
-    private val binding: ActivityMainBinding
+    private val binding: MainBinding
 ) : View.OnFocusChangeListener {
 
     /**

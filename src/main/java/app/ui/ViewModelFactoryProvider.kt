@@ -8,5 +8,5 @@ class ViewModelFactoryProvider(val activity: ComponentActivity) : Function0<View
     /**
      * The activity's default factory is returned lazily, only when it is first requested.
      */
-    override fun invoke(): ViewModelProvider.Factory = activity.getDefaultViewModelProviderFactory()
+    override fun invoke(): ViewModelProvider.Factory = activity.defaultViewModelProviderFactory
 }

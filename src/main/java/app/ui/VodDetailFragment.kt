@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 import app.callbacks.ListCallback
 import br.cdn.tv.br.stbnative.R
+import br.cdn.tv.br.stbnative.data.remote.responses.VodCategory
 import br.cdn.tv.br.stbnative.data.repository.VodService
 import br.cdn.tv.br.stbnative.presentation.VodActivity
 import br.cdn.tv.br.stbnative.presentation.presenter.ListFragment
@@ -32,12 +33,15 @@ class VodDetailFragment : BaseFragment() {
     lateinit var genre: TextView
     lateinit var ageRestriction: ImageView
     lateinit var imgBanner: ImageView
-    var episodes: List<*>? = null
+    var vodCategory: List<VodCategory> = emptyList()
     lateinit var listFragment: ListFragment
     lateinit var subtitle: TextView
     lateinit var multimedia: LinearLayout
     lateinit var bannerLayout: ConstraintLayout
     lateinit var detailsLayout: ConstraintLayout
+    lateinit var timeoutTextView: TextView
+    lateinit var vodFrag: View
+    lateinit var errorFrag: View
     val uiHandler = Handler(Looper.getMainLooper())
 
     // Maps a numeric age rating to its badge drawable
@@ -96,6 +100,9 @@ class VodDetailFragment : BaseFragment() {
         bannerLayout = view.findViewById<ConstraintLayout>(R.id.detailsOverViewRoot)
         detailsLayout = view.findViewById<ConstraintLayout>(R.id.detailsRoot)
         subtitle = view.findViewById<TextView>(R.id.textview_detail_episodename)
+        timeoutTextView = view.findViewById<TextView>(R.id.timeoutTextView)
+        vodFrag = view.findViewById<View>(R.id.vodFrag)
+        errorFrag = view.findViewById<View>(R.id.errorFrag)
 
         // Throws ClassCastException if hosted by any activity other than VodActivity.
         val vodActivity = activity as VodActivity
@@ -121,6 +128,6 @@ class VodDetailFragment : BaseFragment() {
         listFragment.playbackCallback = PlaybackLambda(this, 1)
         // Loading runs on IO and is cancelled with the fragment's lifecycle scope, not with the
         // view.
-        lifecycleScope.launch(Dispatchers.IO) { VodLoader(vodService, vodActivity, this@VodDetailFragment) }
+        lifecycleScope.launch(Dispatchers.IO) { VodLoader(vodService, vodActivity, this@VodDetailFragment).load() }
     }
 }

@@ -23,7 +23,7 @@ class VodLoader(
                 // visibility changes.
                 activity.runOnUiThread(VodActivityRunnable(activity, 0))
                 val items = result.data!!
-                owner.episodes = items
+                owner.vodCategory = items
                 withContext(Dispatchers.Main) {
                     // The list update runs on its own thread and posts back through a main-looper
                     // handler.

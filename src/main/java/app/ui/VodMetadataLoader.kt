@@ -8,6 +8,9 @@ import br.cdn.tv.br.stbnative.utils.Config
 import br.cdn.tv.br.stbnative.utils.Status
 import br.cdn.tv.br.stbnative.utils.config.PropertiesEnum
 import br.cdn.tv.br.stbnative.utils.getImage
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -46,13 +49,13 @@ suspend fun loadVodMetadata(
                 val baseUrl = config.get(PropertiesEnum.BASE_URL)
                 val fullImageUrl = "$baseUrl/images/${vod.name}_thumbnail.png_640_360"
                 // Banner image with a 300 ms cross-fade
-                val fadeFactory = D0.a_2(300, true)
+                val fadeFactory = DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true).build()
                 getImage(fullImageUrl, metadataHandler.requireContext())
-                    .A(fullImageUrl).B(
-                        u0.b().apply { b = fadeFactory }
+                    .load(fullImageUrl).transition(
+                        DrawableTransitionOptions.withCrossFade(fadeFactory)
                     )
-                    .d(l0.n.b)
-                    .z(metadataHandler.imgBanner)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(metadataHandler.imgBanner)
 
                 // Falls back to the episode number when there is no Portuguese title, so the title
                 // is never left blank by an empty string.

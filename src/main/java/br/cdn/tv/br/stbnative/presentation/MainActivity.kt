@@ -4,7 +4,7 @@ import adapter.CategoryClickListener
 import adapter.ChannelAdapter
 import adapter.ChannelClickListener
 import adapter.ChannelSelectionListener
-import adapter.MenuAdapter
+import adapter.CategoryAdapter
 import android.Manifest
 import android.content.Intent
 import android.content.SharedPreferences
@@ -46,8 +46,8 @@ import br.cdn.tv.br.stbnative.utils.getImage
 import com.google.android.material.navigation.NavigationView
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.MainBinding
-import events.EventDispatcher
-import image.ImageOptions
+import org.greenrobot.eventbus.EventBus
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import java.util.regex.Pattern
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
@@ -55,8 +55,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import player.PlayerFragment
+import app.player2.PlayerFragment
 import app.player2.RenewTokenFragment
+import app.ui.BaseUrlObserver
+import app.ui.BindingFocusRunnable
+import app.ui.DelayedStartTask
+import app.ui.IndexSetter
+import app.ui.MainClickListener
+import app.ui.MainFocusListener
+import app.ui.TintFocusListener
 
 @AndroidEntryPoint
 @UnstableApi
@@ -67,8 +74,8 @@ class MainActivity : Hilt_MainActivity(),
     @Inject
     lateinit var baseUrlManager: BaseUrlManager
 
-    private lateinit var binding: MainBinding
-    private var playerFragment: PlayerFragment? = null
+    lateinit var binding: MainBinding
+    var playerFragment: PlayerFragment? = null
 
     lateinit var drawerLayout: DrawerLayout
     private lateinit var actionBarDrawerToggle: ActionBarDrawerToggle
@@ -77,51 +84,51 @@ class MainActivity : Hilt_MainActivity(),
     private var loadJob: Job? = null
 
     // Riferimenti agli adapter
-    private lateinit var menuAdapter: MenuAdapter
+    lateinit var categoryAdapter: CategoryAdapter
     private lateinit var channelAdapter: ChannelAdapter
 
     // Configurazione dell'app
-    private var config: Config? = null
+    var config: Config? = null
 
     // Flow-proprietà e stati
-    private var searchResultsFlow: MutableStateFlow<List<ChannelData>>? = null
+    var searchResultsFlow: MutableStateFlow<List<*>>? = null
     private var channelsFlow: MutableStateFlow<List<ChannelData>>? = null
-    private var selectedChannelIndex = 0
+    var selectedChannelIndex = 0
     val channelViewModel: ChannelViewModel by viewModels()
     private val mainViewModel: MainViewModel by viewModels()
 
     private val searchQueryFlow = MutableStateFlow("")
-    private var categoryPosition = 0
-    var isPlayerActive: Boolean = false
+    var categoryPosition = 0
+    var playerOpened: Boolean = false
     var isReloadNeeded: Boolean = false
     var isChannelFocused: Boolean = false
-    private var isRefreshing: Boolean = false
+    var isRefreshing: Boolean = false
 
     private var hasPendingLoad: Boolean = false
     private var permissionRequestCount = 0
 
-    private var scrollOffset = 0
+    var scrollOffset = 0
     var selectedIndex = 0
-    var selectedName: String = ""
+    var currentTitle: String = ""
 
     @Inject
     lateinit var sharedPreferences: SharedPreferences
 
     // Carica il logo in entrambe le ImageView
-    private fun loadLogoImages() {
+    fun loadLogoImages() {
         val logoPath = "${baseUrlManager.baseUrl}/logo/main-logo.png"
 
         getImage(logoPath, this)
             .load(logoPath)
-            .e(R.drawable.default_logo)
-            .B(ImageOptions.defaultOptions())
+            .error(R.drawable.default_logo)
+            .transition(DrawableTransitionOptions.withCrossFade())
             .override(Int.MIN_VALUE, Int.MIN_VALUE)
             .into(binding.logoImage)
 
         getImage(logoPath, this)
             .load(logoPath)
-            .e(R.drawable.default_logo)
-            .B(ImageOptions.defaultOptions())
+            .error(R.drawable.default_logo)
+            .transition(DrawableTransitionOptions.withCrossFade())
             .override(Int.MIN_VALUE, Int.MIN_VALUE)
             .into(binding.secondLogoImage)
     }
@@ -162,6 +169,8 @@ class MainActivity : Hilt_MainActivity(),
     }
 
   fun init() {
+        // The no-channel screen stays until its close button is used; a renewal would replace it.
+        if (intent.getBooleanExtra("openNoChannel", false)) return
         val refreshtoken = getAppPreferences()
             .getString("rtoken", "")
 
@@ -169,7 +178,7 @@ class MainActivity : Hilt_MainActivity(),
         // reached when it is null or blank.
         if (!refreshtoken.isNullOrBlank()) {
             lifecycleScope.launch(Dispatchers.Main) {
-                channelViewModel.renewAuth(refreshtoken)
+                channelViewModel.renewAuth(this@MainActivity, refreshtoken)
             }
         } else {
             val context = applicationContext
@@ -268,9 +277,6 @@ class MainActivity : Hilt_MainActivity(),
         setContentView(binding.root)
 
         WindowCompat.setDecorFitsSystemWindows(window, true)
-        // init runs here and again in every onResume, so renewAuth, the permission requests or the
-        // XML update can be started twice on first launch.
-        init()
 
         // This lookup must come after setContentView(binding.root); called before it, it would
         // search the discarded layout.
@@ -370,9 +376,24 @@ class MainActivity : Hilt_MainActivity(),
                 binding.backButton.background = parteSuperiore
             }
 
+        binding.categoriesGrid.onFocusChangeListener = MainFocusListener(this, 0)
+        binding.logoImage.onFocusChangeListener = MainFocusListener(this, 1)
+        binding.channelList.onFocusChangeListener = MainFocusListener(this, 2)
+        binding.firstNavButton.onFocusChangeListener = MainFocusListener(this, 3)
+        binding.secondNavButton.onFocusChangeListener = MainFocusListener(this, 4)
+        binding.thirdNavButton.onFocusChangeListener = MainFocusListener(this, 5)
+        binding.titleText.onFocusChangeListener =
+            TintFocusListener(this, ContextCompat.getDrawable(this, R.drawable.title_icon)?.mutate(), binding)
+        binding.firstNavButton.setOnClickListener(MainClickListener(this, 0))
+        binding.secondNavButton.setOnClickListener(MainClickListener(this, 1))
+        binding.thirdNavButton.setOnClickListener(MainClickListener(this, 2))
+        binding.titleText.setOnClickListener(MainClickListener(this, 3))
+
         lifecycleScope.launch {
             loadLogoImages()
         }
+        lifecycleScope.launch { BaseUrlObserver(this@MainActivity).run() }
+        lifecycleScope.launch { DelayedStartTask(this@MainActivity).run() }
 
         binding.firstCategoryButton.requestFocus()
 
@@ -428,7 +449,7 @@ class MainActivity : Hilt_MainActivity(),
                 toggleDrawer(true)
             }
         }
-        EventDispatcher.getDefault().post(Event(keyCode))
+        EventBus.getDefault().post(Event(keyCode))
         return super.onKeyUp(keyCode, event)
     }
   
@@ -436,14 +457,55 @@ class MainActivity : Hilt_MainActivity(),
         return sharedPreferences
     }
 
+    fun getPrefs(): SharedPreferences = getAppPreferences()
+
+    fun getChannelsViewModel(): ChannelViewModel = channelViewModel
+
     fun isMenuVisible(): Boolean = isChildMenuVisible()
 
     // Metodo per controllare se il menu delle categorie è visibile
-    private fun isChildMenuVisible(): Boolean {
+    fun isChildMenuVisible(): Boolean {
         return !binding.backButton.isFocused && binding.childMenu.isVisible
     }
 
     fun isDrawerOpen(): Boolean = binding.drawerLayout.isDrawerOpen(GravityCompat.START)
+
+    fun isMenuOpen(): Boolean = isDrawerOpen()
+
+    // While the drawer is open the list the user is browsing is not replaced.
+    val channelListLocked: Boolean
+        get() = isDrawerOpen()
+
+    fun openChannelMenu(zapping: Boolean) = toggleDrawer(zapping)
+
+    fun showCategory(category: Categories, position: Int, channels: List<ChannelData>, listener: PlayerFragment) =
+        onChannelClick(category, position, channels, listener)
+
+    fun setChannelList(channels: List<ChannelData>, title: String, listener: PlayerFragment) =
+        showChannelList(title, channels)
+
+    fun setSelectedCategory(position: Int) {
+        categoryPosition = position
+    }
+
+    fun scrollCategoryTo(position: Int) {
+        binding.categoriesGrid.scrollToPosition(position)
+    }
+
+    // Shows the main menu (navigation and categories) in place of a category's channel list.
+    fun updateMenuLayout() {
+        binding.mainMenu.visibility = View.VISIBLE
+        binding.childMenu.visibility = View.GONE
+    }
+
+    // Swaps the channel lists for the panel host; MainClickListener's default action swaps back.
+    fun prepareContainer() {
+        binding.channelListContainer.visibility = View.GONE
+        binding.emptyView.visibility = View.GONE
+        binding.playerContainer.visibility = View.VISIBLE
+    }
+
+    fun hideLoading() = release()
 
     fun closeDrawer() {
         drawerLayout.closeDrawer(GravityCompat.START)
@@ -460,13 +522,13 @@ class MainActivity : Hilt_MainActivity(),
         // Recupera l'URL base dalla configurazione oppure usa il default
         val baseUrl = config?.get(PropertiesEnum.BASE_URL) ?: ""
         // An empty string is passed when config has no base URL.
-        channelAdapter = ChannelAdapter(listChild, this, baseUrl) { index: Int -> selectedIndex = index }
+        channelAdapter = ChannelAdapter(listChild, this, baseUrl, IndexSetter(this, 0))
         binding.mainMenu.visibility = View.GONE
         binding.childMenu.visibility = View.VISIBLE
         val channelView = binding.channelList
         channelView.visibility = View.VISIBLE
         binding.titleText.text = model.name
-        binding.menuList.setWindowAlignment(VerticalGridView.WINDOW_ALIGN_LOW_EDGE)
+        binding.categoriesGrid.setWindowAlignment(VerticalGridView.WINDOW_ALIGN_LOW_EDGE)
         channelView.adapter = channelAdapter
         channelView.setHasFixedSize(true)
         channelView.adapter!!.notifyDataSetChanged()
@@ -475,9 +537,11 @@ class MainActivity : Hilt_MainActivity(),
             // Chiudi menù quando premo freccia indietro
             binding.backButton.onFocusChangeListener = null
             binding.childMenu.visibility = View.GONE
+            binding.mainMenu.visibility = View.VISIBLE
             channelsFlow?.tryEmit(channelViewModel.profileChannels.value)
             updateVodVisibility()
             categoryPosition = 0
+            binding.categoriesGrid.post(BindingFocusRunnable(binding, this, 1))
         }
         binding.backButton.requestFocus()
         channelsFlow?.tryEmit(listChild)
@@ -528,14 +592,14 @@ class MainActivity : Hilt_MainActivity(),
         }
     }
 
-    private fun cancelLoad() {
+    fun cancelLoad() {
         loadJob?.cancel()
     }
 
     fun requestRefresh() {
         // Refresh is flagged only when one of the three flags is set; startLoadJob sets
         // isRefreshing first, so it always flags.
-        if (isReloadNeeded || isPlayerActive || isRefreshing) {
+        if (isReloadNeeded || playerOpened || isRefreshing) {
             mainViewModel.refreshNeeded.value = true
         }
     }
@@ -551,10 +615,10 @@ class MainActivity : Hilt_MainActivity(),
                 drawerLayout.closeDrawer(GravityCompat.START)
             } else {
                 drawerLayout.openDrawer(GravityCompat.START)
-                binding.menuList.post { binding.menuList.requestFocus() }
-                // menuList alpha is restored 800 ms after opening, after the posted focus request
-                // has run.
-                Handler().postDelayed({ binding.menuList.alpha = 1f }, 800)
+                binding.categoriesGrid.post { binding.categoriesGrid.requestFocus() }
+                // The category list's alpha is restored 800 ms after opening, after the posted focus
+                // request has run.
+                Handler().postDelayed({ binding.categoriesGrid.alpha = 1f }, 800)
             }
         } else {
             binding.titleText.text.also { header ->

@@ -3,9 +3,9 @@ package br.cdn.tv.br.stbnative.data.di;
 import br.cdn.tv.br.stbnative.data.remote.VodApi;
 import br.cdn.tv.br.stbnative.data.repository.VodRepository;
 
-import com.bumptech.glide.c_2;
+import dagger.internal.Preconditions;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Supplies VodRepository instances. Nothing is cached here, so each get() asks the module again
@@ -22,18 +22,18 @@ public final class AppModule_ProvideVodRepositoryFactory implements Provider {
         return new AppModule_ProvideVodRepositoryFactory(vodApiProvider);
     }
 
-    @Override // inject.Provider
+    @Override // javax.inject.Provider
     public VodRepository get() {
         return provideVodRepository((VodApi) this.vodApiProvider.get());
     }
 
     /**
      * The static form lets callers that already hold a VodApi skip the provider. The result goes
-     * through c_2.d before it is returned.
+     * through Preconditions.checkNotNullFromProvides before it is returned.
      */
     public static VodRepository provideVodRepository(VodApi api) {
         VodRepository repository = AppModule.INSTANCE.provideVodRepository(api);
-        c_2.d(repository);
+        Preconditions.checkNotNullFromProvides(repository);
         return repository;
     }
 }

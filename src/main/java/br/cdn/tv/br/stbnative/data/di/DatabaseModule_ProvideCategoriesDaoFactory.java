@@ -3,9 +3,9 @@ package br.cdn.tv.br.stbnative.data.di;
 import br.cdn.tv.br.stbnative.data.database.AppDatabase;
 import br.cdn.tv.br.stbnative.data.database.dao.CategoriesDao;
 
-import com.bumptech.glide.c_2;
+import dagger.internal.Preconditions;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Supplies CategoriesDao instances. Nothing is cached here, so every get() fetches the database
@@ -22,18 +22,18 @@ public final class DatabaseModule_ProvideCategoriesDaoFactory implements Provide
         return new DatabaseModule_ProvideCategoriesDaoFactory(databaseProvider);
     }
 
-    @Override // inject.Provider
+    @Override // javax.inject.Provider
     public CategoriesDao get() {
         return provideCategoriesDao((AppDatabase) this.databaseProvider.get());
     }
 
     /**
      * The static form lets callers that already hold an AppDatabase skip the provider. The dao
-     * goes through c_2.d before it is returned.
+     * goes through Preconditions.checkNotNullFromProvides before it is returned.
      */
     public static CategoriesDao provideCategoriesDao(AppDatabase appDatabase) {
         CategoriesDao dao = DatabaseModule.INSTANCE.provideCategoriesDao(appDatabase);
-        c_2.d(dao);
+        Preconditions.checkNotNullFromProvides(dao);
         return dao;
     }
 }

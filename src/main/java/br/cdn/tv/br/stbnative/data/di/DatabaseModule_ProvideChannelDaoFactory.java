@@ -3,9 +3,9 @@ package br.cdn.tv.br.stbnative.data.di;
 import br.cdn.tv.br.stbnative.data.database.AppDatabase;
 import br.cdn.tv.br.stbnative.data.database.dao.ChannelDao;
 
-import com.bumptech.glide.c_2;
+import dagger.internal.Preconditions;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Supplies ChannelDao instances. Nothing is cached here, so every get() resolves the database
@@ -22,18 +22,18 @@ public final class DatabaseModule_ProvideChannelDaoFactory implements Provider {
         return new DatabaseModule_ProvideChannelDaoFactory(databaseProvider);
     }
 
-    @Override // inject.Provider
+    @Override // javax.inject.Provider
     public ChannelDao get() {
         return provideChannelDao((AppDatabase) this.databaseProvider.get());
     }
 
     /**
-     * The static form takes an AppDatabase directly. The dao goes through c_2.d before it is
+     * The static form takes an AppDatabase directly. The dao goes through Preconditions.checkNotNullFromProvides before it is
      * returned.
      */
     public static ChannelDao provideChannelDao(AppDatabase appDatabase) {
         ChannelDao dao = DatabaseModule.INSTANCE.provideChannelDao(appDatabase);
-        c_2.d(dao);
+        Preconditions.checkNotNullFromProvides(dao);
         return dao;
     }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import br.cdn.tv.br.stbnative.data.database.AppDatabase;
 
-import com.bumptech.glide.c_2;
+import dagger.internal.Preconditions;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Supplies AppDatabase from a Context provider. Nothing is cached here, so any single-instance
@@ -23,17 +23,17 @@ public final class DatabaseModule_ProvideDatabaseFactory implements Provider {
         return new DatabaseModule_ProvideDatabaseFactory(contextProvider);
     }
 
-    @Override // inject.Provider
+    @Override // javax.inject.Provider
     public AppDatabase get() {
         return provideDatabase((Context) this.contextProvider.get());
     }
 
     /**
-     * The database goes through c_2.d before it is returned.
+     * The database goes through Preconditions.checkNotNullFromProvides before it is returned.
      */
     public static AppDatabase provideDatabase(Context context) {
         AppDatabase database = DatabaseModule.INSTANCE.provideDatabase(context);
-        c_2.d(database);
+        Preconditions.checkNotNullFromProvides(database);
         return database;
     }
 }

@@ -1,8 +1,8 @@
 package br.cdn.tv.br.stbnative.data.di;
 
-import com.bumptech.glide.c_2;
+import dagger.internal.Preconditions;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import okhttp3.OkHttpClient;
 
@@ -25,7 +25,7 @@ public final class NetworkModule_ProvideOkHttpClientFactory implements Provider 
         }
     }
 
-    @Override // inject.Provider
+    @Override // javax.inject.Provider
     public OkHttpClient get() {
         return provideOkHttpClient();
     }
@@ -35,11 +35,11 @@ public final class NetworkModule_ProvideOkHttpClientFactory implements Provider 
     }
 
     /**
-     * Each call asks the module again. The client goes through c_2.d before it is returned.
+     * Each call asks the module again. The client goes through Preconditions.checkNotNullFromProvides before it is returned.
      */
     public static OkHttpClient provideOkHttpClient() {
         OkHttpClient client = NetworkModule.INSTANCE.provideOkHttpClient();
-        c_2.d(client);
+        Preconditions.checkNotNullFromProvides(client);
         return client;
     }
 }

@@ -2,9 +2,9 @@ package br.cdn.tv.br.stbnative.data.di;
 
 import br.cdn.tv.br.stbnative.data.di.manager.BaseUrlManager;
 
-import com.bumptech.glide.c_2;
+import dagger.internal.Preconditions;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import okhttp3.OkHttpClient;
 
@@ -27,18 +27,18 @@ public final class NetworkModule_ProvideRetrofitFactory implements Provider {
         return new NetworkModule_ProvideRetrofitFactory(baseUrlManagerProvider, clientProvider);
     }
 
-    @Override // inject.Provider
+    @Override // javax.inject.Provider
     public Retrofit get() {
         return provideRetrofit((BaseUrlManager) this.baseUrlManagerProvider.get(), (OkHttpClient) this.clientProvider.get());
     }
 
     /**
-     * The static form takes both dependencies directly. The Retrofit instance goes through c_2.d
+     * The static form takes both dependencies directly. The Retrofit instance goes through Preconditions.checkNotNullFromProvides
      * before it is returned.
      */
     public static Retrofit provideRetrofit(BaseUrlManager baseUrlManager, OkHttpClient okHttpClient) {
         Retrofit retrofit = NetworkModule.INSTANCE.provideRetrofit(baseUrlManager, okHttpClient);
-        c_2.d(retrofit);
+        Preconditions.checkNotNullFromProvides(retrofit);
         return retrofit;
     }
 }

@@ -72,7 +72,7 @@ class ProfileFragment : Hilt_ProfileFragment() {
         val configuration = requireActivity().assets.open("configuration.properties").bufferedReader().use { it.readText() }
         // Only a line matching the stored base URL exactly is rewritten; when none matches, or
         // nothing is stored and the key is read as empty, the bundled text is written unchanged.
-        val updatedConfiguration = configuration.replace("application.base_url=https://" + baseUrl, "application.base_url=https://apprelease.example")
+        val updatedConfiguration = configuration.replace("application.base_url=" + baseUrl, "application.base_url=https://apprelease.example")
         // The copy in filesDir replaces any earlier one, so the next start reads the default base
         // URL rather than the one stored for this session.
         File(requireContext().filesDir, "configuration.properties").writeText(updatedConfiguration)

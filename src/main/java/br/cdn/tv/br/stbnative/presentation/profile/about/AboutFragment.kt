@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.activity.OnBackPressedCallback
-import androidx.fragment.app.Fragment
+import br.cdn.tv.br.stbnative.presentation.profile.Hilt_ProfileFragment
 
 import br.cdn.tv.br.stbnative.R
 
@@ -26,7 +26,7 @@ import javax.inject.Inject
  * finishes the whole host activity.
  */
 @AndroidEntryPoint
-class AboutFragment : Fragment() {
+class AboutFragment : Hilt_ProfileFragment() {
     private lateinit var binding: AboutBinding
 
     @Inject

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.activity.OnBackPressedCallback
-import androidx.fragment.app.Fragment
+import br.cdn.tv.br.stbnative.presentation.profile.Hilt_ProfileFragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 
@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
  * mirrors the stored SELECTED_LANGUAGE.
  */
 @AndroidEntryPoint
-class LanguageFragment : Fragment() {
+class LanguageFragment : Hilt_ProfileFragment() {
 
     @Inject
     lateinit var pref: SharedPreferences

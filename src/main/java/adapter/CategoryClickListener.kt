@@ -1,0 +1,4 @@
+package adapter
+
+/** Marks a screen that reacts to the category list (MainActivity, the live-TV PlayerFragment). */
+interface CategoryClickListener

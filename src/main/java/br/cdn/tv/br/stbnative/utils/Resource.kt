@@ -1,0 +1,7 @@
+package br.cdn.tv.br.stbnative.utils
+
+sealed class Resource<T>(val data: T? = null, val message: String? = null) {
+    class Success<T>(data: T) : Resource<T>(data)
+    data class Error<T>(val msg: String, val d: T? = null) : Resource<T>(d, msg)
+    class Loading<T> : Resource<T>()
+}

@@ -1,0 +1,5 @@
+package dialog
+
+interface ConfirmListener {
+    fun onConfirm()
+}

@@ -1,0 +1,5 @@
+package state
+
+import br.cdn.tv.br.stbnative.presentation.util.ViewState
+
+object ViewStateLoading : ViewState()
