@@ -41,7 +41,7 @@ public class StartApp {
     }
 
     /** Writes the app's configuration.properties into its files directory with base_url set to url. */
-    static void pointConfigurationAt(String url) throws Exception {
+    public static void pointConfigurationAt(String url) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File config = new File(app.getFilesDir(), "configuration.properties");
         try (InputStream in = app.getAssets().open("configuration.properties")) {

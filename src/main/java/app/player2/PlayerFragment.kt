@@ -437,6 +437,8 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
         savedInstanceState: Bundle?
     ): View {
         playerBinding = PlayerBinding.inflate(inflater, container, false)
+        // EPG updates are collected before the first EPG is asked for below.
+        viewLifecycleOwner.lifecycleScope.launch { StateCollectorLambda(this@PlayerFragment).run() }
         requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
 
         refreshAuth(tokenRefreshDelay)
@@ -794,7 +796,6 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
         viewLifecycleOwner.lifecycleScope.launch {
             playerViewModel.currentCategory.collect { selectedCategoryPair = it }
         }
-        viewLifecycleOwner.lifecycleScope.launch { StateCollectorLambda(this@PlayerFragment).run() }
 
         // Register receiver
         val filter = IntentFilter().apply {
