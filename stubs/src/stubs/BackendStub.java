@@ -42,6 +42,7 @@ public final class BackendStub {
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>(); // rtoken -> e-mail
     private final Map<String, Token> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, Set<String>> purchases = new ConcurrentHashMap<>(); // e-mail -> title names
+    private volatile String providerUrl; // where the providers list points: this stand-in unless a test names another
 
     private BackendStub(Path keystore, int port, Path data) throws Exception {
         accounts = read(data, "accounts.json").getAsJsonArray();
@@ -70,6 +71,9 @@ public final class BackendStub {
     public String url() { return "https://127.0.0.1:" + server.getAddress().getPort(); }
 
     public void stop() { server.stop(0); pool.shutdownNow(); }
+
+    /** Makes the providers list point at url (another stand-in's) instead of this stand-in. */
+    public void pointProvidersAt(String url) { providerUrl = url; }
 
     /** "METHOD /path?query" of every request served, in order. */
     public List<String> requests() { synchronized (requests) { return new ArrayList<>(requests); } }
@@ -121,7 +125,7 @@ public final class BackendStub {
         switch (p) {
             case "time": return refreshTokens.containsKey(arg(q, "rtoken")) ? json(200, obj("timestamp", System.currentTimeMillis())) : error(401, "Sessão inválida");
             case "providers": JsonArray r = new JsonArray();
-                for (JsonElement n : providers) r.add(obj("name", n, "url", url()));
+                for (JsonElement n : providers) r.add(obj("name", n, "url", providerUrl != null ? providerUrl : url()));
                 return json(200, r);
             case "channels": return a == null ? error(401, "Token inválido") : json(200, categories(a));
             case "vod": return a == null ? error(401, "Token inválido") : json(200, catalogue(a));
@@ -133,7 +137,9 @@ public final class BackendStub {
         if (s.length == 2 && s[0].equals("guide")) return guide(channel(s[1]), Long.parseLong(arg(q, "start")), Long.parseLong(arg(q, "end")), arg(q, "timezone"));
         if (s.length == 2 && s[0].equals("stream")) { Reply no = denied(a, s[1]);
             return no != null ? no : json(200, obj("url", url() + "/live/" + s[1] + "/playlist.m3u8?t=" + enc(arg(q, "token")))); }
-        if (s.length == 3 && s[0].equals("live") && s[2].equals("playlist.m3u8")) { Reply no = denied(user(arg(q, "t")), s[1]); if (no != null) return no;
+        if (s.length == 3 && s[0].equals("live") && s[2].endsWith(".m3u8")) { Reply no = denied(user(arg(q, "t")), s[1]); if (no != null) return no;
+            if (s[2].equals("playlist.m3u8")) // multivariant: the player learns the format from CODECS without a segment
+                return text("#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1500000,CODECS=\"avc1.4d401f,mp4a.40.2\",RESOLUTION=1280x720\nmedia.m3u8?t=" + enc(arg(q, "t")) + "\n");
             long seq = System.currentTimeMillis() / 1000 / SEG - 3; // a sliding live window that follows the clock
             StringBuilder m = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + SEG + "\n#EXT-X-MEDIA-SEQUENCE:" + seq + "\n");
             for (long i = seq; i < seq + 3; i++) m.append("#EXTINF:").append(SEG).append(".000,\nseg").append(i).append(".ts\n");

@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        BackendStub backend = BackendStub.start(Paths.get(System.getProperty("stubs.keystore", "target/localhost.p12")), 0);
+        BackendStub backend = BackendStub.start(Paths.get(System.getProperty("javax.net.ssl.trustStore")), 0);
         try {
             pointConfigurationAt(backend.url());
             Activity shown = new Host().launch(Long.getLong("start.millis", 5000));

@@ -12,11 +12,12 @@ import retrofit2.Response
 import java.io.IOException
 
 /**
- * Token calls against the configured base URL. A failure carries the server's message on 401 and
+ * Token calls against the session's base URL (the stored "baseUrl", else the configured one). A
+ * failure carries the server's message on 401 and
  * "Ocorreu um erro inesperado!" on a network failure or any other answer.
  */
 class AuthService(context: Context, prefs: SharedPreferences) {
-    private val api = NetworkModule.buildRetrofit(Config(context, prefs)[PropertiesEnum.BASE_URL]).create(AuthApi::class.java)
+    private val api = NetworkModule.buildRetrofit(prefs.getString("baseUrl", null) ?: Config(context, prefs)[PropertiesEnum.BASE_URL]).create(AuthApi::class.java)
 
     suspend fun renewToken(token: String) = call { api.renew(mapOf("rtoken" to token)) }
 

@@ -51,7 +51,7 @@ class ProgramAdapter(private val programs: List<ProgramResponse>) :
         view.gravity = Gravity.CENTER_VERTICAL
         view.maxLines = 2
         view.setPadding(8, 0, 8, 0)
-        view.setTextColor(ContextCompat.getColor(parent.context, R.color.white))
+        view.setTextColor(ContextCompat.getColorStateList(parent.context, R.color.main_item_text))
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f)
         view.setBackgroundResource(R.drawable.main_guide_item)
         return Holder(view)

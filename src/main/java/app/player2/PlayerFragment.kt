@@ -1209,7 +1209,11 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
             val media = ChannelStreamService(config)
 
             lifecycleScope.launch(Dispatchers.IO) {
-                val streamUrl = media.getStreamUrl(dto, token ?: authResponse.token)
+                // A stream the server cannot give (refused, unreachable) shows the reconnect dialog.
+                val streamUrl = try { media.getStreamUrl(dto, token ?: authResponse.token) } catch (e: Exception) {
+                    withContext(Dispatchers.Main) { showConfirmDialog() }
+                    return@launch
+                }
                 withContext(Dispatchers.Main) {
                     // Skip the result if another channel was selected meanwhile
                     if (currentChannel !== dto && !restart) {
@@ -1342,6 +1346,8 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
         // control is unlocked; a null rating hides it unless unlocked.
         if (rating != null && rating < 18 || playerViewModel.parentalUnlocked.value) {
             showEpgIfAvailable(c)
+        } else {
+            epgLayout!!.visibility = View.GONE
         }
         channelNameView?.text = c!!.name
         channelNumberView?.text = c!!.number.toString()

@@ -33,7 +33,7 @@ abstract class AppTest {
 
     @Before
     fun startBackend() {
-        backend = BackendStub.start(Paths.get("target/localhost.p12"), 0)
+        backend = BackendStub.start(Paths.get(System.getProperty("javax.net.ssl.trustStore")), 0)
         StartApp.pointConfigurationAt(backend.url())
     }
 
@@ -46,7 +46,7 @@ abstract class AppTest {
         val request = Request.Builder().url(backend.url() + "/auth/login")
             .post(body.toRequestBody("application/json".toMediaType())).build()
         val answer = OkHttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()) }
-        prefs.edit().putString("rtoken", answer.getString("rtoken")).putString("baseUrl", backend.url()).commit()
+        prefs.edit().putString("rtoken", answer.getString("rtoken")).putString("userName", answer.getString("name")).putString("baseUrl", backend.url()).commit()
     }
 
     /** Launches the app from its launcher activity and runs it for [ms]. */

@@ -3,14 +3,10 @@ package br.cdn.tv.br.stbnative.data.database.dao
 import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
-import androidx.room.Query
 import br.cdn.tv.br.stbnative.data.database.entities.CategoryEntity
 
 @Dao
 interface CategoriesDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertAll(categories: List<CategoryEntity>)
-
-    @Query("SELECT * FROM categories")
-    suspend fun getAll(): List<CategoryEntity>
 }

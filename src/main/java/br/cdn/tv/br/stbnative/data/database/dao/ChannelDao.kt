@@ -11,9 +11,6 @@ interface ChannelDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertAll(channels: List<ChannelEntity>)
 
-    @Query("SELECT * FROM channels")
-    suspend fun getAll(): List<ChannelEntity>
-
     @Query("DELETE FROM channels")
     suspend fun deleteAll()
 }

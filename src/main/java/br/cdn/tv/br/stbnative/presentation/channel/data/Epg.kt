@@ -6,6 +6,6 @@ class Epg(val programsList: List<Program>, var currentProgram: Int = 0) {
     }
 
     fun prevProgram() {
-        currentProgram--
+        if (currentProgram > 0) currentProgram--
     }
 }

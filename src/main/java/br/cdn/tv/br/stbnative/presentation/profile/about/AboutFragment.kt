@@ -38,7 +38,7 @@ class AboutFragment : Hilt_ProfileFragment() {
         
         binding.labelText.setText("$label:")
         // The version text already ends in a space, so no separator is added before "RAM".
-        binding.ramText.setText("${verifyAndroidVersion()} RAM: ${getTotalRam()}")
+        binding.ramText.setText("${verifyAndroidVersion()}RAM: ${getTotalRam()}")
         binding.androidText.setText(androidName())
     }
 
