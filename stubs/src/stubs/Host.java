@@ -41,6 +41,12 @@ public final class Host {
         return run(ms);
     }
 
+    /** Ends the app: destroys every activity (the top one is paused and stopped first), so none stays subscribed or running. */
+    public void closeAll() {
+        if (!stack.isEmpty()) stack.remove(stack.size() - 1).pause().stop().destroy();
+        while (!stack.isEmpty()) stack.remove(stack.size() - 1).destroy();
+    }
+
     /** The activity on top. */
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();

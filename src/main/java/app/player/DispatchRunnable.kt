@@ -84,7 +84,7 @@ class DispatchRunnable(
 
                 // Compares against the full duration, so the finish step runs only when the
                 // position reaches the end.
-                if (currentPosition >= timeLeft + 5000L) {
+                if (totalLength > 0 && currentPosition >= timeLeft + 5000L) {
                     d.circularProgressIndicator.setProgress(100)
                     d.countdownOverlay().visibility = View.GONE
                     d.onVodFinished()

@@ -36,6 +36,11 @@ class MainClickListener(val activity: MainActivity, val action: Int) : View.OnCl
                 binding.channelListContainer.setVisibility(View.VISIBLE)
                 binding.playerContainer.setVisibility(View.GONE)
                 binding.emptyView.setVisibility(View.GONE)
+                // Once a category has filled the channel list, it shows again in place of the main menu.
+                if (binding.channelList.adapter != null) {
+                    binding.mainMenu.setVisibility(View.GONE)
+                    binding.childMenu.setVisibility(View.VISIBLE)
+                }
                 val channelList: VerticalGridView = binding.channelList
                 channelList.requestFocus()
                 // First scroll to the category row. The posted runnable runs after the next layout

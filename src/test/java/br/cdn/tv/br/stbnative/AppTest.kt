@@ -40,6 +40,10 @@ abstract class AppTest {
     @After
     fun stopBackend() = backend.stop()
 
+    /** Destroys the test's activities: a live one would stay on static buses (EventBus) into the next test. */
+    @After
+    fun closeApp() = host.closeAll()
+
     /** Stores the session that a login of [email] leaves: the stand-in's refresh token and base URL. */
     fun signIn(email: String = "ana@example.com", password: String = "senha123") {
         val body = JSONObject().put("email", email).put("password", password).toString()

@@ -19,10 +19,16 @@ class ChannelsTest : AppTest() {
         RuntimeEnvironment.getApplication().getDatabasePath("app_database").path, null, SQLiteDatabase.OPEN_READONLY
     ).use { db -> db.rawQuery("SELECT id FROM $table ORDER BY id", null).use { c -> List(c.count) { c.moveToNext(); c.getInt(0) } } }
 
+    private fun start(): MainActivity {
+        signIn()
+        val main = launch() as MainActivity
+        runUntil { main.channelViewModel.categoriesFlow.replayCache.isNotEmpty() }
+        return main
+    }
+
     @Test
     fun startUpLoadsMergesSavesAndEmitsChannels() {
-        signIn()
-        val main = launch(8000) as MainActivity
+        val main = start()
         val model = main.channelViewModel
         // fetched once, with the access token the renewal gave (the stored session holds only the rtoken)
         val token = backend.requests().single { it.startsWith("GET /channels") }.substringAfter("token=")
@@ -33,19 +39,18 @@ class ChannelsTest : AppTest() {
         assertEquals(ids, saved("channels"))
         assertEquals(listOf(1, 2, 3), saved("categories"))
         // a later load (each onResume) adds nothing twice
-        main.lifecycleScope.launch { model.fetchChannels(token) }
-        host.run(2000)
+        var loaded = false
+        main.lifecycleScope.launch { model.fetchChannels(token); loaded = true }
+        runUntil { loaded }
         assertEquals(ids, model.channels.value.map { it.id }.sorted())
     }
 
     @Test
     fun errorAnswerSetsErrorFlowAndAsksForLogin() {
-        signIn()
-        val main = launch(8000) as MainActivity
+        val main = start()
         main.lifecycleScope.launch { main.channelViewModel.fetchChannels("at-desconhecido") }
-        val top = host.run(2000)
+        assertTrue(runUntil { host.top() is LoginActivity } is LoginActivity)
         assertTrue(backend.requests().contains("GET /channels?token=at-desconhecido"))
         assertTrue(main.channelViewModel.errorFlow.replayCache.single())
-        assertEquals(LoginActivity::class.java, top.javaClass)
     }
 }

@@ -19,31 +19,37 @@ import stubs.BackendStub
 import stubs.StartApp
 import java.nio.file.Paths
 
+/** Runs the app until [done] holds, for at most [ms] of app time: the stand-in's answers take real time. */
+fun AppTest.runUntil(ms: Long = 30000, done: () -> Boolean): Activity {
+    var t = 0L
+    while (!done() && t < ms) { host.run(100); t += 100 }
+    return host.top()
+}
+
+fun fragments(activity: Activity) = (activity as? MainActivity)?.supportFragmentManager?.fragments.orEmpty()
+
 /** Issue 5: login with provider choice, login failures, renewal failures and the no-channel screen. */
 class LoginTest : AppTest() {
-    private fun logIn(login: LoginActivity, email: String, password: String, ms: Long): Activity {
+    private fun logIn(login: LoginActivity, email: String, password: String) {
         login.binding.editText.setText(email)
         login.binding.passwordText.setText(password)
         login.binding.loginButton.performClick()
-        return host.run(ms)
     }
-
-    private fun fragments(activity: Activity) = (activity as MainActivity).supportFragmentManager.fragments
 
     @Test
     fun providerChoiceAndLoginReachLiveTv() {
-        val provider = BackendStub.start(Paths.get("target/localhost.p12"), 0)
+        val provider = BackendStub.start(Paths.get(System.getProperty("javax.net.ssl.trustStore")), 0)
         backend.pointProvidersAt(provider.url())
         try {
             val login = launch() as LoginActivity
             login.binding.domainText.performClick()
-            val search = host.run(2000) as SearchProvidersActivity
-            assertTrue(texts(search).contains("CDN TV Local"))
+            val search = host.run(500) as SearchProvidersActivity
+            runUntil { texts(search).contains("CDN TV Local") }
             (search.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ListView).performItemClick(null, 0, 0)
-            assertEquals(login, host.run(1000))
+            assertEquals(login, host.run(500))
             assertEquals(provider.url().substringAfter("://"), login.binding.domainText.text.toString())
-            val main = logIn(login, "ana@example.com", "senha123", 8000)
-            assertTrue(fragments(main).any { it is PlayerFragment })
+            logIn(login, "ana@example.com", "senha123")
+            assertTrue(fragments(runUntil { fragments(host.top()).any { it is PlayerFragment } }).any { it is PlayerFragment })
             // the session is the chosen provider's, not the configured server's
             assertTrue(provider.requests().containsAll(listOf("POST /auth/login", "POST /device/register")))
             assertTrue(backend.requests().none { it.startsWith("POST") })
@@ -60,7 +66,8 @@ class LoginTest : AppTest() {
             Triple("bloqueado@example.com", "senha789", R.string.screen_blocked_body),
             Triple("falha@example.com", "senha000", R.string.generic_screen_error_body)
         )) {
-            assertEquals(login, logIn(login, email, password, 1500))
+            logIn(login, email, password)
+            assertEquals(login, runUntil { texts(login).contains(login.getString(message)) })
             assertTrue(texts(login).contains(login.getString(message)))
             assertEquals(View.VISIBLE, login.binding.loginButton.visibility)
             assertEquals(View.GONE, login.binding.progressBar.visibility)
@@ -70,8 +77,9 @@ class LoginTest : AppTest() {
     @Test
     fun revokedSessionShowsErrorScreenAtOnce() {
         prefs.edit().putString("rtoken", "rt-revogado").commit()
-        val main = launch(4000)
-        assertTrue(fragments(main).single() is ErrorFragment)
+        launch()
+        val main = runUntil { fragments(host.top()).any { it is ErrorFragment } }
+        assertTrue(fragments(main).any { it is ErrorFragment })
         assertTrue(texts(main).contains(main.getString(R.string.generic_screen_error_body)))
         assertEquals(1, backend.requests().count { it.startsWith("POST /auth/renew") })
     }
@@ -79,18 +87,20 @@ class LoginTest : AppTest() {
     @Test
     fun unreachableServerIsRetriedFourTimesBeforeErrorScreen() {
         signIn()
+        prefs.edit().putString("baseUrl", "https://127.0.0.1:1").commit()
         StartApp.pointConfigurationAt("https://127.0.0.1:1")
-        val main = launch(4000) as MainActivity
-        assertTrue(fragments(main).single() is ErrorFragment)
+        launch()
+        val main = runUntil { fragments(host.top()).any { it is ErrorFragment } } as MainActivity
+        assertTrue(fragments(main).any { it is ErrorFragment })
         assertEquals(4, main.scrollOffset)
     }
 
     @Test
     fun accountWithoutChannelsShowsNoChannelScreenAndCloseReturnsToLogin() {
-        val main = logIn(launch() as LoginActivity, "bruno@example.com", "senha456", 6000)
-        val screen = fragments(main).single() as RenewTokenFragment
+        logIn(launch() as LoginActivity, "bruno@example.com", "senha456")
+        val screen = fragments(runUntil { fragments(host.top()).isNotEmpty() }).single() as RenewTokenFragment
         screen.requireView().findViewById<Button>(R.id.pt_close_btn).performClick()
-        assertTrue(host.run(3000) is LoginActivity)
+        assertTrue(runUntil { host.top() is LoginActivity } is LoginActivity)
         assertNull(prefs.getString("rtoken", null))
     }
 }

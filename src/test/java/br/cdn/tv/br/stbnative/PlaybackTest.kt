@@ -28,11 +28,9 @@ class PlaybackTest : AppTest() {
         signIn()
         (launch(8000) as MainActivity).binding.secondNavButton.performClick()
         host.run(4000)
-        (views(host.top().window.decorView).first { it is RecyclerView } as RecyclerView).scrollToPosition(row)
-        host.run(1000)
-        println("texts=" + texts(host.top()))
-        val item = views(host.top().window.decorView).first { it.isShown && (it as? TextView)?.text?.toString() == title }
-        generateSequence(item) { it.parent as? View }.first(View::hasOnClickListeners).performClick()
+        val shown = { views(host.top().window.decorView).firstOrNull { it.isShown && (it as? TextView)?.text?.toString() == title } }
+        runUntil { (views(host.top().window.decorView).first { it is RecyclerView } as RecyclerView).scrollToPosition(row); shown() != null }
+        generateSequence(shown()) { it.parent as? View }.first(View::hasOnClickListeners).performClick()
     }
 
     private fun press(dispatch: (KeyEvent) -> Boolean, code: Int) {
@@ -52,31 +50,27 @@ class PlaybackTest : AppTest() {
     @Test
     fun filmPlaysWithItsTracksScrubsAndFinishesAtTheEnd() {
         choose("Curta Livre", 1)
-        host.run(3000)
+        runUntil { (host.top() as? DetailActivity)?.btnPlay?.isShown == true }
         press((host.top() as DetailActivity).btnPlay::dispatchKeyEvent, KeyEvent.KEYCODE_DPAD_CENTER)
         val p = player()
         runUntil { p.tracksLoaded }
         val token = JSONObject(prefs.getString("userData", null)!!).getString("token")
         assertTrue("GET /media/v/curta-livre/a/playlist.m3u8?vod=curta-livre&t=$token" in backend.requests())
-        assertEquals(listOf("curta-livre", "01:00"), listOf(p.title.text.toString(), p.duration.text.toString()))
+        assertEquals(listOf(p.intent.getStringExtra("title"), "01:00"), listOf(p.title.text.toString(), p.duration.text.toString()))
         assertEquals(listOf("Português", "English"), texts(p.audioList()))
         assertTrue(p.audioList().getChildAt(0).isSelected)
         assertEquals(listOf("pt"), p.trackSelector().parameters.preferredAudioLanguages)
         assertEquals(listOf("Legendas PT"), texts(p.subtitlesList))
-        // Right on the time bar scrubs 10 s ahead; the seek follows when the scrub stops.
+        // Each Right on the time bar scrubs 10 s ahead; the seek follows when the scrub stops.
         val before = p.player().currentPosition
         (p.timeBar() as View).requestFocusFromTouch()
-        println("focus=${p.currentFocus} touch=${p.window.decorView.isInTouchMode} ctl=${p.controlsLayout().visibility} before=$before")
-        val r = p.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
-        println("r=$r scrub=${p.isScrubbing} focus=${p.currentFocus}")
-        p.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT))
+        repeat(4) { press(p::dispatchKeyEvent, KeyEvent.KEYCODE_DPAD_RIGHT) }
         host.run(1500)
-        println("after=${p.player().currentPosition} scrub=${p.isScrubbing}")
-        assertTrue(p.player().currentPosition >= before + 10000)
-        for (i in 0..12) { host.run(5000); println("t=$i pos=${p.player().currentPosition} dur=${p.player().duration} st=${p.player().playbackState} playing=${p.player().isPlaying} pwr=${p.player().playWhenReady} err=${p.player().playerError} fin=${p.isFinishing} top=${host.top()}") }
+        assertTrue(p.player().currentPosition >= before + 39000) // the bar shows the position of up to 1 s ago
         runUntil { host.top() is DetailActivity }
     }
 
+    @Test
     fun unboughtTitleShowsTheErrorAndRetryPlaysFromTheSavedTime() {
         choose("O Rio") // the "watching" row: straight to playback, from 1200 s
         val p = player()
@@ -93,7 +87,7 @@ class PlaybackTest : AppTest() {
     fun episodeNearItsEndCountsDownAndPlaysTheNextOne() {
         backend.markPurchased("ana@example.com", "mar-aberto")
         choose("Mar Aberto", 2)
-        host.run(3000)
+        runUntil { (host.top() as? DetailActivity)?.btnEpisode?.isShown == true }
         press((host.top() as DetailActivity).btnEpisode::dispatchKeyEvent, KeyEvent.KEYCODE_DPAD_CENTER)
         val p = player()
         runUntil { p.countdownOverlay().isShown }

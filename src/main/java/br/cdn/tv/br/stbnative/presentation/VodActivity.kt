@@ -92,18 +92,19 @@ class VodActivity : Hilt_VodActivity() {
         supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, fragment).commitAllowingStateLoss()
     }
 
-    // Widens the menu and shows its buttons one after another, with the focus on home.
+    // Widens the menu and shows its buttons one after another, with the focus on home once the
+    // menu is wide (a view without width cannot take the focus).
     fun expandMenu() {
         if (isBusy || menuOpen) return
         menuOpen = true
         ValueAnimator.ofInt(navBar.width, (200 * resources.displayMetrics.density).toInt()).apply {
             addUpdateListener(NavBarWidthAnimator(this@VodActivity, 0))
+            doOnEnd { btnHome.requestFocus() }
             start()
         }
         animateView(btnHome, true, 0L)
         animateView(btnSearch, true, 20L)
         animateView(btnTv, true, 40L)
-        btnHome.requestFocus()
     }
 
     fun restoreLayout() {
