@@ -95,16 +95,25 @@ public final class Host {
 
     /** The texts shown on screen, in layout order. */
     public static List<String> texts(Activity activity) {
+        return texts(activity, false);
+    }
+
+    /** The texts shown on screen, in layout order; with hints, an empty field's hint too. */
+    public static List<String> texts(Activity activity, boolean hints) {
         List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(activity.getWindow().getDecorView(), out, hints);
         return out;
     }
 
-    private static void collect(View view, List<String> out) {
+    private static void collect(View view, List<String> out, boolean hints) {
         if (!view.isShown()) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (hints && text.length() == 0 && ((TextView) view).getHint() != null) text = ((TextView) view).getHint();
+            if (text.length() > 0) out.add(text.toString());
+        }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out, hints);
         }
     }
 

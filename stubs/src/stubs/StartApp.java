@@ -31,7 +31,7 @@ public class StartApp {
             pointConfigurationAt(backend.url());
             Activity shown = new Host().launch(Long.getLong("start.millis", 5000));
             System.out.println("Screen: " + shown.getClass().getSimpleName());
-            for (String text : Host.texts(shown)) System.out.println("  " + text);
+            for (String text : Host.texts(shown, true)) System.out.println("  " + text);
             File png = new File(System.getProperty("start.png", "target/start.png"));
             Host.screenshot(shown, png);
             System.out.println("Screenshot: " + png.getAbsolutePath());
