@@ -2,7 +2,5 @@ package br.cdn.tv.br.stbnative.data.repository
 
 import retrofit2.Retrofit
 
-/** The adult (parental) password is the one the token renewal answers with (AuthRenewResponseDTO.parental). */
-class PasswordRepository(private val retrofit: Retrofit) {
-    fun matches(password: String, parental: String?) = parental != null && password == parental
-}
+/** The adult (parental) password's repository; the password itself comes with the token renewal (AuthRenewResponseDTO.parental). */
+class PasswordRepository(private val retrofit: Retrofit)
