@@ -3,21 +3,20 @@ package app.login
 import android.content.Context
 import android.content.SharedPreferences
 import br.cdn.tv.br.stbnative.data.di.NetworkModule
+import br.cdn.tv.br.stbnative.data.di.manager.BaseUrlManager
 import br.cdn.tv.br.stbnative.data.remote.AuthApi
-import br.cdn.tv.br.stbnative.utils.Config
 import br.cdn.tv.br.stbnative.utils.ResourceSuccessError
-import br.cdn.tv.br.stbnative.utils.config.PropertiesEnum
 import com.google.gson.JsonParser
 import retrofit2.Response
 import java.io.IOException
 
 /**
- * Token calls against the session's base URL (the stored "baseUrl", else the configured one). A
+ * Token calls against the session's base URL (BaseUrlManager's: the stored "baseUrl", else the configured one). A
  * failure carries the server's message on 401 and
  * "Ocorreu um erro inesperado!" on a network failure or any other answer.
  */
 class AuthService(context: Context, prefs: SharedPreferences) {
-    private val api = NetworkModule.buildRetrofit(prefs.getString("baseUrl", null) ?: Config(context, prefs)[PropertiesEnum.BASE_URL]).create(AuthApi::class.java)
+    private val api = NetworkModule.buildRetrofit(BaseUrlManager(context).baseUrl).create(AuthApi::class.java)
 
     suspend fun renewToken(token: String) = call { api.renew(mapOf("rtoken" to token)) }
 

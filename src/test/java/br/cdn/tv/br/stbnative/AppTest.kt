@@ -2,6 +2,7 @@ package br.cdn.tv.br.stbnative
 
 import android.app.Activity
 import android.content.SharedPreferences
+import br.cdn.tv.br.stbnative.presentation.MainActivity
 import androidx.preference.PreferenceManager
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -58,3 +59,12 @@ abstract class AppTest {
 
     fun texts(activity: Activity = host.top()): List<String> = Host.texts(activity)
 }
+
+/** Runs the app until [done] holds, for at most [ms] of app time: the stand-in's answers take real time. */
+fun AppTest.runUntil(ms: Long = 30000, done: () -> Boolean): Activity {
+    var t = 0L
+    while (!done() && t < ms) { host.run(100); t += 100 }
+    return host.top()
+}
+
+fun fragments(activity: Activity) = (activity as? MainActivity)?.supportFragmentManager?.fragments.orEmpty()

@@ -1,6 +1,5 @@
 package br.cdn.tv.br.stbnative
 
-import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -18,15 +17,6 @@ import org.junit.Test
 import stubs.BackendStub
 import stubs.StartApp
 import java.nio.file.Paths
-
-/** Runs the app until [done] holds, for at most [ms] of app time: the stand-in's answers take real time. */
-fun AppTest.runUntil(ms: Long = 30000, done: () -> Boolean): Activity {
-    var t = 0L
-    while (!done() && t < ms) { host.run(100); t += 100 }
-    return host.top()
-}
-
-fun fragments(activity: Activity) = (activity as? MainActivity)?.supportFragmentManager?.fragments.orEmpty()
 
 /** Issue 5: login with provider choice, login failures, renewal failures and the no-channel screen. */
 class LoginTest : AppTest() {
