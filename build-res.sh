@@ -70,7 +70,7 @@ perl -e '
   my %want = ($pkg => \%all);
   for (@libs) { my ($p, $r) = split /=/; next if $p eq $pkg; open my $h, "<", $r or die;
     while (<$h>) { my (undef, $t, $n) = split / /; push @{$want{$p}{$t}}, $n unless $want{$p}{"$t $n"}++ } }
-  for my $p (keys %want) { (my $dir = "$gen/$p") =~ s/\./\//g; system("mkdir", "-p", $dir);
+  for my $p (keys %want) { (my $dir = $p) =~ s/\./\//g; $dir = "$gen/$dir"; system("mkdir", "-p", $dir);
     open my $o, ">", "$dir/R.java" or die; print $o "package $p;\n\npublic final class R {\n";
     for my $t (sort grep { !/ / } keys %{$want{$p}}) { print $o "  public static final class $t {\n";
       for my $n (@{$want{$p}{$t}}) { my $e = $v{"$t $n"} or next;
