@@ -48,7 +48,12 @@ class ChannelAdapter(
             if (hasFocus) onIndex(holder.bindingAdapterPosition)
         }
         holder.itemView.setOnClickListener {
-            (onClickListener as? PlayerFragment)?.loadChannel(true, channel)
+            // As zapping does: the list it was chosen from becomes the current category.
+            (onClickListener as? PlayerFragment)?.run {
+                playerViewModel.setCategoryChannels(listener.binding.titleText.text.toString(), channels)
+                playerViewModel.currentChannelIndex = holder.bindingAdapterPosition
+                playCurrentChannel()
+            }
             listener.closeDrawer()
         }
     }

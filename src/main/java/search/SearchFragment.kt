@@ -45,7 +45,7 @@ class SearchFragment : Fragment() {
 
         listFragment.arguments = bundleOf("baseUrl" to pref.getString("baseUrl", ""))
         listFragment.playbackCallback = { item, _ ->
-            startActivity(Intent(requireContext(), DetailActivity::class.java).putExtra("vodName", (item as VodDTO).name))
+            startActivity(Intent(requireContext(), DetailActivity::class.java).putExtra("vodName", (item as VodDTO).name).putExtra("title", item.portugueseTitle))
         }
         childFragmentManager.beginTransaction().add(R.id.searchResults, listFragment).commit()
         searchInput.requestFocus()

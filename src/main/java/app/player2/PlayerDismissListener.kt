@@ -4,19 +4,21 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.net.ConnectivityManager
+import android.os.CountDownTimer
 import android.view.View
 
 class PlayerDismissListener(
     private val fragment: PlayerFragment,
     private val dialog: AlertDialog,
+    private val timer: CountDownTimer,
 ) : DialogInterface.OnDismissListener {
     /**
-     * Dismissing the countdown dialog shows the spinner and stops the countdown; without a
+     * Dismissing the countdown dialog shows the spinner and stops its own countdown; without a
      * network, the confirm dialog opens instead.
      */
     override fun onDismiss(di: DialogInterface) {
         fragment.playerBinding.progressBar.visibility = View.VISIBLE
-        fragment.countdownTimer?.cancel()
+        timer.cancel()
         fragment.released = false
         val cm = fragment.requireActivity()
             .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

@@ -1140,7 +1140,7 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
         zapTimer = PlayerCountDownTimer(this, channel, 1250, 0).start()
     }
 
-    private fun playCurrentChannel() {
+    fun playCurrentChannel() {
         try {
             val c = playerViewModel.currentCategory.value.second[playerViewModel.currentChannelIndex].toChannelDTO()
             val resetEpg = fetchEpg(c)
@@ -1291,6 +1291,7 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
             { reconnect() }
         ) {
         }
+        val timer = PlayerCountDownTimer(this, exDialog)
         val current = confirmDialog
         // A second playback error while the dialog is open does not show another dialog.
         if (current == null || !current.isShowing) {
@@ -1311,11 +1312,11 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
                     toast!!.cancel()
                     toast = null
                 }
-                PlayerDismissListener(this, exDialog).onDismiss(it)
+                PlayerDismissListener(this, exDialog, timer).onDismiss(it)
             }
             // The dialog is the reconnect countdown: it counts down from ten seconds, then
             // reconnects and closes by itself.
-            countdownTimer = PlayerCountDownTimer(this, exDialog).start()
+            countdownTimer = timer.start()
             confirmDialog?.show()
         }
     }

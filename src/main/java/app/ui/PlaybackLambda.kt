@@ -55,6 +55,7 @@ class PlaybackLambda<out T>(val data: T, val id: Int) : Lambda<Any?>(2), Functio
                             else -> {
                                 it.startActivity(Intent(it.requireContext(), DetailActivity::class.java).also { intention ->
                                     intention.putExtra("vodName", p1.name)
+                                    intention.putExtra("title", p1.portugueseTitle)
                                 })
                             }
                         }

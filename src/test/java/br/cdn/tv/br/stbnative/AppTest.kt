@@ -2,7 +2,15 @@ package br.cdn.tv.br.stbnative
 
 import android.app.Activity
 import android.content.SharedPreferences
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.KeyEvent
+import android.view.KeyEvent.*
+import android.view.View
+import android.view.Window
+import androidx.test.platform.app.InstrumentationRegistry
 import br.cdn.tv.br.stbnative.presentation.MainActivity
+import br.cdn.tv.br.stbnative.presentation.auth.LoginActivity
 import androidx.preference.PreferenceManager
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -17,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowDialog
 import stubs.BackendStub
 import stubs.Host
 import stubs.StartApp
@@ -31,6 +40,11 @@ abstract class AppTest {
     lateinit var backend: BackendStub
     val host = Host()
     val prefs: SharedPreferences get() = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+    private val frame by lazy { Bitmap.createBitmap(960, 540, Bitmap.Config.ARGB_8888) }
+
+    /** The TV box has no touch screen: its windows are never in touch mode. */
+    @Before
+    fun remoteControl() = InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
 
     @Before
     fun startBackend() {
@@ -54,10 +68,43 @@ abstract class AppTest {
         prefs.edit().putString("rtoken", answer.getString("rtoken")).putString("userName", answer.getString("name")).putString("baseUrl", backend.url()).commit()
     }
 
+    /** Types [email] and [password] into the login screen and sends them. */
+    fun logIn(login: LoginActivity, email: String, password: String) {
+        login.binding.editText.setText(email)
+        login.binding.passwordText.setText(password)
+        login.binding.loginButton.performClick()
+    }
+
     /** Launches the app from its launcher activity and runs it for [ms]. */
     fun launch(ms: Long = 4000): Activity = host.launch(ms)
 
     fun texts(activity: Activity = host.top()): List<String> = Host.texts(activity)
+
+    /** Runs the app for [ms], drawing the window between steps so that the drawer's slide advances. */
+    fun runDrawing(ms: Long) {
+        for (t in 0 until ms step 50) { host.run(0); host.top().window.decorView.draw(Canvas(frame)) }
+    }
+
+    /** A remote-control key on the window in front: its views get it first, and an arrow they leave moves the focus, as the system does. */
+    fun remote(code: Int) {
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+        val target: Window.Callback = dialog ?: host.top()
+        if (!target.dispatchKeyEvent(KeyEvent(ACTION_DOWN, code))) {
+            val direction = mapOf(KEYCODE_DPAD_UP to View.FOCUS_UP, KEYCODE_DPAD_DOWN to View.FOCUS_DOWN,
+                KEYCODE_DPAD_LEFT to View.FOCUS_LEFT, KEYCODE_DPAD_RIGHT to View.FOCUS_RIGHT)[code]
+            val focused = (dialog?.window ?: host.top().window).decorView.findFocus()
+            if (direction != null) focused?.focusSearch(direction)?.requestFocus(direction)
+        }
+        target.dispatchKeyEvent(KeyEvent(ACTION_UP, code))
+    }
+
+    /** On live TV: MENU opens the drawer on the categories, UP goes on to the navigation button [id], OK chooses it. */
+    fun openFromDrawer(id: Int) {
+        remote(KEYCODE_MENU)
+        runDrawing(1500)
+        repeat(6) { if (host.top().window.decorView.findFocus()?.id != id) { remote(KEYCODE_DPAD_UP); runDrawing(200) } }
+        remote(KEYCODE_DPAD_CENTER)
+    }
 }
 
 /** Runs the app until [done] holds, for at most [ms] of app time: the stand-in's answers take real time. */

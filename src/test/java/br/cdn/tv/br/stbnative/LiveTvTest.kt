@@ -23,9 +23,15 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowToast
+import stubs.StartApp
+import java.io.IOException
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
 import java.text.SimpleDateFormat
 import java.util.Collections
 import java.util.Date
+import kotlin.concurrent.thread
 
 /** Live TV (PlayerFragment), from the app's start with a stored session of ana (five channels). */
 class LiveTvTest : AppTest() {
@@ -125,11 +131,55 @@ class LiveTvTest : AppTest() {
     }
 
     @Test
-    fun zapWithTheServerDownShowsTheReconnectDialog() {
+    fun zapWithTheServerDownCountsDownAgainUntilItIsBackThenPlays() {
+        val relay = Relay(backend.url().substringAfterLast(':').toInt())
+        StartApp.pointConfigurationAt("https://127.0.0.1:${relay.port}")
         start()
-        backend.stop()
+        relay.off()
         key(KEYCODE_DPAD_UP)
-        until { dialog()?.isShowing == true }
+        var last: AlertDialog? = null
+        for (round in 1..3) { // each failed reconnect opens a new dialog, which counts down again
+            until(15000) { dialog() !== last && dialog()?.isShowing == true }
+            last = dialog()
+            host.run(2000)
+            assertTrue(shadowOf(last).message.toString(), shadowOf(last).message.matches(Regex("Reconectando em [1-8] s")))
+            if (round == 3) relay.on()
+        }
+        until(15000) { !last!!.isShowing && player.playbackState == Player.STATE_READY && "/live/101/" in playing() }
+        relay.off()
+    }
+
+    /** A plain TCP pass-through to the stand-in on [target], switched off (connections refused) and on again on the same port. */
+    class Relay(private val target: Int) {
+        private var server = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+        val port = server.localPort
+        private val open = Collections.synchronizedList(mutableListOf<Socket>())
+
+        init { on(server) }
+
+        fun on(socket: ServerSocket = ServerSocket(port, 50, InetAddress.getLoopbackAddress())) {
+            server = socket
+            thread(isDaemon = true) {
+                while (true) {
+                    val client = try { socket.accept() } catch (e: IOException) { break }
+                    val backend = Socket(InetAddress.getLoopbackAddress(), target)
+                    open += listOf(client, backend)
+                    pipe(client, backend)
+                    pipe(backend, client)
+                }
+            }
+        }
+
+        fun off() {
+            server.close()
+            synchronized(open) { open.forEach(Socket::close) }
+        }
+
+        private fun pipe(from: Socket, to: Socket) = thread(isDaemon = true) {
+            try { from.getInputStream().copyTo(to.getOutputStream()) } catch (e: IOException) {}
+            from.close()
+            to.close()
+        }
     }
 
     @Test

@@ -20,12 +20,6 @@ import java.nio.file.Paths
 
 /** Issue 5: login with provider choice, login failures, renewal failures and the no-channel screen. */
 class LoginTest : AppTest() {
-    private fun logIn(login: LoginActivity, email: String, password: String) {
-        login.binding.editText.setText(email)
-        login.binding.passwordText.setText(password)
-        login.binding.loginButton.performClick()
-    }
-
     @Test
     fun providerChoiceAndLoginReachLiveTv() {
         val provider = BackendStub.start(Paths.get(System.getProperty("javax.net.ssl.trustStore")), 0)

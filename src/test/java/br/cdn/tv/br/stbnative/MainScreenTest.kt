@@ -1,7 +1,5 @@
 package br.cdn.tv.br.stbnative
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper
 import android.view.KeyEvent
@@ -9,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.platform.app.InstrumentationRegistry
 import app.guide.ViewHolder
 import app.player2.PlayerFragment
 import br.cdn.tv.br.stbnative.presentation.MainActivity
@@ -23,25 +20,18 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.Collections
 
 /** Issue 7: the main screen's drawer (categories, a category's channels), navigation buttons and panel. */
 class MainScreenTest : AppTest() {
-    private val frame = Bitmap.createBitmap(960, 540, Bitmap.Config.ARGB_8888)
-
-    /** Runs the app for [ms], drawing the window between steps so that the drawer's slide advances. */
-    private fun run(ms: Long) {
-        for (t in 0 until ms step 50) { host.run(0); host.top().window.decorView.draw(Canvas(frame)) }
-    }
-
     /** Runs the app until [done] holds (the stand-in answers on other threads), at most ten seconds of its time. */
     private fun runUntil(done: () -> Boolean) {
-        for (t in 0 until 200) if (!done()) run(50)
+        for (t in 0 until 200) if (!done()) runDrawing(50)
     }
 
     private fun press(code: Int) {
-        host.top().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-        host.top().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
-        run(1500)
+        remote(code)
+        runDrawing(1500)
     }
 
     private fun rows(list: View): List<View> = (list as ViewGroup).let { g -> List(g.childCount) { g.getChildAt(it) } }
@@ -49,15 +39,14 @@ class MainScreenTest : AppTest() {
     private fun text(view: View, id: Int = View.NO_ID): String =
         (if (id == View.NO_ID) view else view.findViewById<View>(id)).let { (it as TextView).text.toString() }
 
-    /** Ana's live TV, with keys (not touch) moving the focus, as on a TV box. */
+    /** Ana's live TV. */
     private fun liveTv(): MainActivity {
         signIn()
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         return launch(8000) as MainActivity
     }
 
     @Test
-    fun drawerShowsCategoriesThenAChosenCategorysChannelsAndTunesTheChosenChannel() {
+    fun drawerShowsCategoriesThenAChosenCategorysChannelsAndTunesTheChosenChannelInThatList() {
         val main = liveTv()
         val b = main.binding
         assertFalse(main.isDrawerOpen())
@@ -66,47 +55,57 @@ class MainScreenTest : AppTest() {
         assertEquals(listOf("Notícias", "Esportes", "Filmes"), rows(b.categoriesGrid).map { text(it) })
         assertTrue(rows(b.categoriesGrid)[0].isFocused)
 
-        rows(b.categoriesGrid)[1].performClick()
-        run(1000)
-        assertEquals("Esportes", b.titleText.text.toString())
-        val channel = rows(b.channelList).single()
-        assertEquals("CDN Esporte", text(channel, R.id.channelName))
-        assertTrue(channel.isFocused && b.childMenu.isShown && !b.mainMenu.isShown)
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals("Notícias", b.titleText.text.toString())
+        assertEquals(listOf("CDN Notícias", "CDN Rádio", "CDN Cinema"), rows(b.channelList).map { text(it, R.id.channelName) })
+        assertTrue(rows(b.channelList)[0].isFocused && b.childMenu.isShown && !b.mainMenu.isShown)
 
-        channel.performClick()
-        run(1000)
+        press(KeyEvent.KEYCODE_DPAD_DOWN)
+        press(KeyEvent.KEYCODE_DPAD_DOWN)
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
         // the channel's stream is asked for, and its logo was fetched for the list
-        val asked = { backend.requests().let { r -> r.any { it.startsWith("GET /stream/201?") } && "GET /logos/201.png_200_200" in r } }
+        val asked = { backend.requests().let { r -> r.any { it.startsWith("GET /stream/301?") } && "GET /logos/301.png_200_200" in r } }
         runUntil(asked)
         assertTrue(asked())
         assertFalse(main.isDrawerOpen())
         val player = main.supportFragmentManager.fragments.single { it is PlayerFragment } as PlayerFragment
-        assertEquals("CDN Esporte", player.currentChannel?.name)
+        assertEquals("CDN Cinema", player.currentChannel?.name)
+        // its number, name and now/next show, it is the stored channel, and UP and DOWN go on through Notícias
+        runUntil { "AGORA" in texts() }
+        assertTrue(Collections.indexOfSubList(texts(), listOf("20", " - ", "CDN Cinema")) >= 0 && "A SEGUIR" in texts())
+        assertEquals("301", prefs.getString("channel", null))
+        val playing = { id: Int -> "/live/$id/" in "${player.exoView.player?.currentMediaItem?.localConfiguration?.uri}" }
+        press(KeyEvent.KEYCODE_DPAD_UP)
+        runUntil { playing(101) }
+        assertTrue(playing(101))
+        press(KeyEvent.KEYCODE_DPAD_DOWN)
+        runUntil { playing(301) }
+        assertTrue(playing(301))
 
         // ENTER reopens the drawer on the channel list with the back button focused; back returns to the categories
         press(KeyEvent.KEYCODE_ENTER)
         assertTrue(main.isDrawerOpen() && b.childMenu.isShown && b.backButton.isFocused)
-        b.backButton.performClick()
-        run(1000)
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
         assertTrue(b.mainMenu.isShown && !b.childMenu.isShown)
         assertTrue(rows(b.categoriesGrid)[0].isFocused)
     }
 
     @Test
-    fun navigationButtonsLightUpWhileFocusedAndOpenProfileAndVod() {
+    fun upFromTheCategoriesReachesTheNavigationButtonsWhichLightUpAndOpenProfileAndVod() {
         val main = liveTv()
         val b = main.binding
         press(KeyEvent.KEYCODE_MENU)
-        val buttons = listOf(b.firstNavButton, b.secondNavButton, b.titleText)
-        for (focused in buttons) {
-            focused.requestFocus()
-            run(300)
-            assertEquals(buttons.map { if (it == focused) Color.BLACK else Color.WHITE }, buttons.map { it.currentTextColor })
+        val buttons = listOf(b.firstNavButton, b.secondNavButton, b.thirdNavButton)
+        for (next in listOf(b.secondCategoryButton, b.firstCategoryButton) + buttons.reversed()) {
+            press(KeyEvent.KEYCODE_DPAD_UP)
+            assertTrue(next.isFocused)
+            assertEquals(buttons.map { if (it == next) Color.BLACK else Color.WHITE }, buttons.map { it.currentTextColor })
         }
         val started = { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className }
-        b.firstNavButton.performClick()
+        remote(KeyEvent.KEYCODE_DPAD_CENTER)
         assertEquals(ProfileActivity::class.java.name, started())
-        b.secondNavButton.performClick()
+        remote(KeyEvent.KEYCODE_DPAD_DOWN)
+        remote(KeyEvent.KEYCODE_DPAD_CENTER)
         assertEquals(VodActivity::class.java.name, started())
     }
 
@@ -115,10 +114,9 @@ class MainScreenTest : AppTest() {
         val main = liveTv()
         val b = main.binding
         press(KeyEvent.KEYCODE_ENTER) // the first ENTER fills the channel list
-        b.backButton.performClick()
-        run(1000)
-        b.thirdNavButton.performClick()
-        run(500)
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        openFromDrawer(R.id.thirdNavButton)
+        runDrawing(500)
         val grid = b.fragmentContainer.findViewById<RecyclerView>(R.id.programGrid)
         runUntil { grid.childCount == 5 }
         assertTrue(b.playerContainer.isShown && !b.channelListContainer.isShown)
@@ -140,9 +138,10 @@ class MainScreenTest : AppTest() {
         programmes.forEach { assertEquals(now >= it.schedule!!.startTimeMillis && now < it.schedule!!.endTimeMillis, it.isSelected) }
         assertEquals(guide.size, programmes.count { it.isSelected })
 
-        // The title button leaves the panel for the channel list, its first channel focused
-        b.titleText.performClick()
-        run(1000)
+        // UP reaches the title button above the panel; it leaves the panel for the channel list, its first channel focused
+        repeat(2) { press(KeyEvent.KEYCODE_DPAD_UP) }
+        assertTrue(b.titleText.isFocused)
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
         assertTrue(b.channelList.isShown && !b.playerContainer.isShown)
         assertTrue(rows(b.channelList)[0].isFocused)
     }

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import br.cdn.tv.br.stbnative.presentation.DetailActivity
-import br.cdn.tv.br.stbnative.presentation.MainActivity
 import br.cdn.tv.br.stbnative.presentation.player.PlaybackActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -26,7 +25,8 @@ class PlaybackTest : AppTest() {
     /** From live TV, opens the VOD catalogue and chooses the item [title] of row [row]. */
     private fun choose(title: String, row: Int = 0) {
         signIn()
-        (launch(8000) as MainActivity).binding.secondNavButton.performClick()
+        launch(8000)
+        openFromDrawer(R.id.secondNavButton)
         host.run(4000)
         val shown = { views(host.top().window.decorView).firstOrNull { it.isShown && (it as? TextView)?.text?.toString() == title } }
         runUntil { (views(host.top().window.decorView).first { it is RecyclerView } as RecyclerView).scrollToPosition(row); shown() != null }

@@ -8,7 +8,7 @@ import android.os.Build
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import br.cdn.tv.br.stbnative.presentation.MainActivity
+import app.player2.PlayerFragment
 import br.cdn.tv.br.stbnative.presentation.auth.LoginActivity
 import br.cdn.tv.br.stbnative.presentation.profile.ProfileActivity
 import okhttp3.MediaType.Companion.toMediaType
@@ -22,7 +22,6 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stubs.Host
 import java.io.File
 
 class ProfileTest : AppTest() {
@@ -31,7 +30,8 @@ class ProfileTest : AppTest() {
     /** Signs in, starts the app on live TV and presses the main screen's profile button. */
     private fun openProfile(): ProfileActivity {
         signIn()
-        (launch(8000) as MainActivity).binding.firstNavButton.performClick()
+        launch(8000)
+        openFromDrawer(R.id.firstNavButton)
         return host.run(1000) as ProfileActivity
     }
 
@@ -46,13 +46,9 @@ class ProfileTest : AppTest() {
     private fun renewStatus(rtoken: String) = OkHttpClient().newCall(Request.Builder().url(backend.url() + "/auth/renew")
         .post("{\"rtoken\":\"$rtoken\"}".toRequestBody("application/json".toMediaType())).build()).execute().use { it.code }
 
-    @Test
-    fun profileShowsNameAndLogoutEndsTheSession() {
-        val profile = openProfile()
-        assertTrue(texts().contains("Ana Teste"))
+    /** Chooses "Sair da conta" and confirms: login shows, and the session's server ended its refresh token. */
+    private fun logOut(profile: ProfileActivity) {
         val rtoken = prefs.getString("rtoken", null)!!
-        assertTrue(channelRows() > 0)
-
         click(profile, R.id.buttonLogout)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("Deseja realmente sair da sua conta?", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
@@ -61,8 +57,28 @@ class ProfileTest : AppTest() {
         assertEquals(LoginActivity::class.java, host.run(4000).javaClass)
         assertTrue(backend.requests().any { it.startsWith("POST /auth/logout") })
         assertEquals(401, renewStatus(rtoken))
+    }
+
+    @Test
+    fun profileShowsNameAndLogoutEndsTheSession() {
+        val profile = openProfile()
+        assertTrue(texts().contains("Ana Teste"))
+        assertTrue(channelRows() > 0)
+        logOut(profile)
         assertEquals(0L, channelRows())
         assertFalse(prefs.contains("rtoken"))
+    }
+
+    @Test
+    fun logoutAfterALoginWithoutAProviderChoiceLeavesOneAddressAndTheNextStartOpensLogin() {
+        logIn(launch() as LoginActivity, "ana@example.com", "senha123")
+        runUntil { fragments(host.top()).any { it is PlayerFragment } }
+        host.run(4000)
+        openFromDrawer(R.id.firstNavButton)
+        logOut(host.run(1000) as ProfileActivity)
+        val written = File(app.filesDir, "configuration.properties").readLines().filter { it.startsWith("application.base_url=") }
+        assertEquals(listOf("application.base_url=https://apprelease.example"), written)
+        assertEquals(LoginActivity::class.java, launch(2000).javaClass)
     }
 
     @Test
@@ -94,7 +110,7 @@ class ProfileTest : AppTest() {
         click(profile, R.id.aboutButton)
         assertTrue(texts().toString(), texts().contains("About:"))
 
-        val main = Host().launch(8000)
+        val main = launch(8000)
         assertFalse(prefs.getBoolean("languageChanged", true))
         assertTrue(texts(main).toString(), texts(main).containsAll(listOf("NOW", "NEXT")))
     }

@@ -1,51 +1,34 @@
 package br.cdn.tv.br.stbnative
 
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener
-import android.view.KeyEvent
 import android.view.KeyEvent.*
-import android.view.View
-import android.view.Window
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.test.platform.app.InstrumentationRegistry
 import br.cdn.tv.br.stbnative.presentation.DetailActivity
 import br.cdn.tv.br.stbnative.presentation.MainActivity
 import br.cdn.tv.br.stbnative.presentation.VodActivity
+import br.cdn.tv.br.stbnative.presentation.auth.LoginActivity
 import br.cdn.tv.br.stbnative.presentation.compose.confirmEmail.EmailConfirmActivity
 import br.cdn.tv.br.stbnative.presentation.player.PlaybackActivity
 import org.junit.Assert.*
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Issues 8 and 9: the VOD catalogue (rows, banner, retry countdown, search) and the detail screen. */
 class VodTest : AppTest() {
-    /** The TV box has no touch screen: its windows are never in touch mode. */
-    @Before
-    fun remoteControl() = InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
-
-    /** A remote-control key on the window in front: its views get it first, and an arrow they leave moves the focus, as the system does. */
     private fun press(code: Int, ms: Long = 2000) {
-        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-        val target: Window.Callback = dialog ?: host.top()
-        if (!target.dispatchKeyEvent(KeyEvent(ACTION_DOWN, code))) {
-            val direction = mapOf(KEYCODE_DPAD_UP to View.FOCUS_UP, KEYCODE_DPAD_DOWN to View.FOCUS_DOWN,
-                KEYCODE_DPAD_LEFT to View.FOCUS_LEFT, KEYCODE_DPAD_RIGHT to View.FOCUS_RIGHT)[code]
-            val focused = (dialog?.window ?: host.top().window).decorView.findFocus()
-            if (direction != null) focused?.focusSearch(direction)?.requestFocus(direction)
-        }
-        target.dispatchKeyEvent(KeyEvent(ACTION_UP, code))
+        remote(code)
         host.run(ms)
     }
 
     private fun openCatalogue(): VodActivity {
         signIn()
-        launch(8000).findViewById<View>(R.id.secondNavButton).performClick()
+        launch(8000)
+        openFromDrawer(R.id.secondNavButton)
         return host.run(5000) as VodActivity
     }
 
@@ -71,11 +54,11 @@ class VodTest : AppTest() {
     @Test
     fun failedCatalogueShowsACountdownAndRetriesWithADoubledWait() {
         signIn()
-        val main = launch(8000)
+        launch(8000)
         // The stand-in goes down once the VOD screen has renewed the session, before its catalogue call.
         val outage = OnSharedPreferenceChangeListener { _, key -> if (key == "userData") backend.stop() }
         prefs.registerOnSharedPreferenceChangeListener(outage)
-        main.findViewById<View>(R.id.secondNavButton).performClick()
+        openFromDrawer(R.id.secondNavButton)
         repeat(40) { if ("5s" !in texts()) host.run(50) }
         assertEquals(listOf("Não foi possível carregar o catálogo. Nova tentativa em", "5s"), texts().take(2))
         host.run(5500)
@@ -100,7 +83,8 @@ class VodTest : AppTest() {
         assertFalse(shadowOf(keyboard).isSoftInputVisible)
         press(KEYCODE_DPAD_DOWN)
         press(KEYCODE_DPAD_CENTER)
-        assertEquals("o-rio", (host.top() as DetailActivity).intent.getStringExtra("vodName"))
+        assertTrue(host.top() is DetailActivity)
+        assertEquals(listOf("o-rio", "O Rio"), listOf(extra("vodName"), texts().first()))
     }
 
     @Test
@@ -110,10 +94,10 @@ class VodTest : AppTest() {
         press(KEYCODE_DPAD_RIGHT)
         press(KEYCODE_DPAD_CENTER)
         assertEquals("curta-livre", extra("vodName"))
-        assertEquals(listOf("curta-livre", "2023", "Um curta gratuito de um minuto.", "Assistir", "Fechar"), texts().take(5))
+        assertEquals(listOf("Curta Livre", "2023", "Um curta gratuito de um minuto.", "Assistir", "Fechar"), texts().take(5))
         press(KEYCODE_DPAD_CENTER)
         assertTrue(host.top() is PlaybackActivity)
-        assertEquals(listOf("curta-livre", "curta-livre"), listOf(extra("vodName"), extra("title")))
+        assertEquals(listOf("curta-livre", "Curta Livre", null), listOf(extra("vodName"), extra("title"), extra("currentTime")))
     }
 
     @Test
@@ -131,7 +115,7 @@ class VodTest : AppTest() {
         assertFalse(detail.dialog.isShowing || "Conteúdo pago: R$ 9,90" in texts())
         press(KEYCODE_DPAD_CENTER)
         assertTrue(host.top() is PlaybackActivity)
-        assertEquals("o-rio", extra("vodName"))
+        assertEquals(listOf("o-rio", "O Rio", "1200"), listOf(extra("vodName"), extra("title"), extra("currentTime"))) // ana is watching it
     }
 
     @Test
@@ -142,7 +126,7 @@ class VodTest : AppTest() {
         press(KEYCODE_DPAD_DOWN)
         press(KEYCODE_DPAD_CENTER)
         val detail = host.top() as DetailActivity
-        assertTrue(texts().containsAll(listOf("Temporada 1", "1. Piloto", "2. A Travessia", "3. Tempestade")))
+        assertTrue(texts().containsAll(listOf("Mar Aberto", "Temporada 1", "1. Piloto", "2. A Travessia", "3. Tempestade")))
         detail.spinner.setSelection(1) // what choosing the second line of the season list does
         host.run(1000)
         assertEquals(listOf("Temporada 2", "1. Retorno", "2. Farol"), texts().dropWhile { it != "Temporada 2" }.take(3))
@@ -151,22 +135,20 @@ class VodTest : AppTest() {
         press(KEYCODE_DPAD_DOWN)
         press(KEYCODE_DPAD_CENTER)
         assertTrue(host.top() is PlaybackActivity)
-        assertEquals(listOf("mar-aberto-s02e02", "mar-aberto"), listOf(extra("vodName"), extra("title")))
+        assertEquals(listOf("mar-aberto-s02e02", "Mar Aberto"), listOf(extra("vodName"), extra("title")))
     }
 
     @Test
     fun unconfirmedEmailOpensTheConfirmationScreenForAPaidItemAndCloseLeaves() {
-        val login = launch()
-        login.findViewById<EditText>(R.id.editText).setText("bruno@example.com")
-        login.findViewById<EditText>(R.id.passwordText).setText("senha456")
-        login.findViewById<View>(R.id.loginButton).performClick()
-        host.run(8000).findViewById<View>(R.id.secondNavButton).performClick()
+        logIn(launch() as LoginActivity, "carla@example.com", "senha321")
+        host.run(8000)
+        openFromDrawer(R.id.secondNavButton)
         host.run(5000)
         press(KEYCODE_DPAD_CENTER)
         assertEquals("o-rio", extra("vodName"))
         press(KEYCODE_DPAD_CENTER)
         assertTrue(host.top() is EmailConfirmActivity)
-        assertTrue("Para assistir conteúdos pagos, confirme o e-mail bruno@example.com pelo link que enviamos." in texts())
+        assertTrue("Para assistir conteúdos pagos, confirme o e-mail carla@example.com pelo link que enviamos." in texts())
         press(KEYCODE_DPAD_CENTER)
         press(KEYCODE_DPAD_RIGHT)
         press(KEYCODE_DPAD_CENTER)
@@ -186,9 +168,9 @@ class VodTest : AppTest() {
     @Test
     fun sessionThatCannotBeRenewedKeepsTheMenuAndLeavesAfterTheThirdFailure() {
         signIn()
-        val main = launch(8000)
+        launch(8000)
         backend.stop()
-        main.findViewById<View>(R.id.secondNavButton).performClick()
+        openFromDrawer(R.id.secondNavButton)
         val vod = host.run(2000) as VodActivity
         assertTrue(vod.btnHome.isFocused)
         press(KEYCODE_DPAD_CENTER)

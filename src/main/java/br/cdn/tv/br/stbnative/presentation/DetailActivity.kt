@@ -102,7 +102,7 @@ class DetailActivity : Hilt_DetailActivity() {
             }
             activity.vodData = info
             activity.isPurchased = purchased
-            activity.vodTitle = info.metadata?.portugueseTitleEpisode ?: info.name
+            activity.vodTitle = info.metadata?.portugueseTitleEpisode ?: activity.intent.getStringExtra("title") ?: info.name
             activity.watching = (!info.watching_time.isNullOrEmpty()).toString()
             activity.episodesBySeason = info.seasons
             true

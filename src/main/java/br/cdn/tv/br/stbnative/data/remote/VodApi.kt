@@ -13,7 +13,7 @@ interface VodApi {
     suspend fun all(@Query("token") token: String): Response<List<VodCategory>>
 
     @GET("vod/metadata")
-    suspend fun metadata(@Query("name") name: String?): Response<VODFullInfo>
+    suspend fun metadata(@Query("name") name: String?, @Query("token") token: String? = null): Response<VODFullInfo>
 
     @GET("vod/purchase")
     suspend fun purchase(@Query("name") name: String, @Query("token") token: String): Response<PurchaseInfo>

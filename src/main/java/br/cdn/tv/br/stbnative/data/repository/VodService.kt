@@ -20,7 +20,7 @@ class VodService(config: Config, private val prefs: SharedPreferences) {
 
     suspend fun all() = call { api.all(token) }
 
-    suspend fun vodMetadata(name: String?) = call { api.metadata(name) }
+    suspend fun vodMetadata(name: String?) = call { api.metadata(name, token) }
 
     suspend fun purchaseInfo(name: String) = call { api.purchase(name, token) }
 

@@ -72,7 +72,8 @@ class ProfileFragment : Hilt_ProfileFragment() {
         val configuration = requireActivity().assets.open("configuration.properties").bufferedReader().use { it.readText() }
         // Only a line matching the stored base URL exactly is rewritten; when none matches, or
         // nothing is stored and the key is read as empty, the bundled text is written unchanged.
-        val updatedConfiguration = configuration.replace("application.base_url=" + baseUrl, "application.base_url=https://apprelease.example")
+        val updatedConfiguration = if (baseUrl.isNullOrEmpty()) configuration
+            else configuration.replace("application.base_url=" + baseUrl, "application.base_url=https://apprelease.example")
         // The copy in filesDir replaces any earlier one, so the next start reads the default base
         // URL rather than the one stored for this session.
         File(requireContext().filesDir, "configuration.properties").writeText(updatedConfiguration)
@@ -92,8 +93,8 @@ class ProfileFragment : Hilt_ProfileFragment() {
     private fun dialogLogout(){
         ConfirmDialog(object : ConfirmListener {
             override fun onConfirm() {
-                setUpConfiguration()
                 val authService = AuthService(requireContext(),pref)
+                setUpConfiguration()
                 lifecycleScope.launch(Dispatchers.IO) {
                     // Missing tokens are sent as "-" instead of null, so logout still runs and the
                     // local data is cleared afterwards.
