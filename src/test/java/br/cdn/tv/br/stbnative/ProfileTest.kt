@@ -27,7 +27,7 @@ import java.io.File
 class ProfileTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** Signs in, starts the app on live TV and presses the main screen's profile button. */
+    /** Signs in, starts the app on live TV and chooses Perfil in the drawer with the remote. */
     private fun openProfile(): ProfileActivity {
         signIn()
         launch(8000)
