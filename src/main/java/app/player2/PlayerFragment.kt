@@ -169,7 +169,6 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
     private var rememberLastChannel = false
     var changingChannelPositionFlag = false
     var noNetwork = false
-    var countdownTimer: CountDownTimer? = null
 
     private val channelsGrid: GridView by lazy { requireView().findViewById(R.id.channelsGrid) }
 
@@ -1316,7 +1315,7 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
             }
             // The dialog is the reconnect countdown: it counts down from ten seconds, then
             // reconnects and closes by itself.
-            countdownTimer = timer.start()
+            timer.start()
             confirmDialog?.show()
         }
     }
