@@ -28,11 +28,11 @@ class ForwardingListener(val target: Any, val kind: Int) : ActivityResultCallbac
                     val domain = extractDomain(provider)
                     // Both preference keys go through one editor and one apply(), so they are
                     // written together and asynchronously.
-                    val editor = activity.pref.edit()
-                    editor.putString("baseUrl", "https://$domain")
-                    editor.putString("providerEdge", provider).apply()
-                    activity.baseUrlManager.updateBaseUrl("https://$domain")
                     val baseUrl = "https://${domain ?: "app.example"}"
+                    val editor = activity.pref.edit()
+                    editor.putString("baseUrl", baseUrl)
+                    editor.putString("providerEdge", provider).apply()
+                    activity.baseUrlManager.updateBaseUrl(baseUrl)
 
                     // Copy the bundled configuration once, then point its base URL at the provider
                     val file = File(activity.filesDir, "configuration.properties")

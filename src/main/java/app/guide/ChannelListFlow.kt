@@ -11,17 +11,16 @@ class ChannelListFlow(
 ) : suspend (FlowCollector<Resource<Any?>>) -> Unit {
 
     override suspend operator fun invoke(collector: FlowCollector<Resource<Any?>>) {
-        try {
+        val response = try {
             // The cast fails when the repository's api is not a ChannelApi; that exception is
             // caught and reported as the generic error.
-            val response = (repository.api as ChannelApi).allChannelsAndCategories(query)
-            collector.emit(Resource.Success(response))
-            return
+            (repository.api as ChannelApi).allChannelsAndCategories(query)
         } catch (e: Exception) {
-            // Any failure, including one while emitting the result, is reported as an error below.
+            // Only a failed request is reported as an error; one thrown by the collector while it
+            // takes the result reaches it unchanged.
+            collector.emit(Resource.Error("An unknown error occurred."))
+            return
         }
-        // Reached only when the request or the success emit threw, so at most one success is
-        // emitted per collection.
-        collector.emit(Resource.Error("An unknown error occurred."))
+        collector.emit(Resource.Success(response))
     }
 }

@@ -84,14 +84,15 @@ class PlaybackEventListener(val activity: PlaybackActivity) : Player.Listener {
                 // Integer division drops the milliseconds, so 45800 ms is stored as 45 and the
                 // later comparison only sees whole seconds.
                 val positionSeconds = activity.player().currentPosition / 1000
-                // After 20 seconds, if the position is still in the same whole second, the player
-                // is prepared again and seeked back there. runCatching keeps a failure inside this
-                // delayed block from escaping the handler.
+                // After 20 seconds, if the position is still in the same whole second and playback
+                // is not paused, the player is prepared again and seeked back there. runCatching
+                // keeps a failure inside this delayed block from escaping the handler.
                 activity.handler.postDelayed({
                     activity.runCatching {
                         activity.player().apply {
-                            // Restart playback when the position has not moved since the check was scheduled
-                            if (currentPosition / 1000 == positionSeconds) {
+                            // Restart playback when the position has not moved since the check was
+                            // scheduled, unless the user paused it.
+                            if (playWhenReady && currentPosition / 1000 == positionSeconds) {
                                 prepare()
                                 playWhenReady = true
                                 seekTo(positionSeconds * 1000)

@@ -15,8 +15,7 @@ class RenewedSourceLoader(
     val resource: ResourceSuccessError<*>,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        // Appends a source for the renewed URL and resumes it at the old position without clearing
-        // the queue.
+        // Replaces the source with the renewed URL and resumes it at the old position.
         val item = MediaItem.fromUri(url)
         val ctx = activity
         ctx.player().setPlayWhenReady(false)
@@ -28,7 +27,7 @@ class RenewedSourceLoader(
             HlsMediaSource
                 .Factory(ctx.dataSourceFactory)
                 .createMediaSource(item)
-        ctx.player().addMediaSource(hls)
+        ctx.player().setMediaSource(hls)
         ctx.player().seekTo(ctx.player().mediaItemCount - 1, resetPosition)
         ctx.onSourceRenewed()
     }

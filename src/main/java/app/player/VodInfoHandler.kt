@@ -16,16 +16,15 @@ class VodInfoHandler(
         val d = activity
         val vodName = vodInfo?.name
         val ctx = d
-        // Only a name change reloads; a null info on a fresh activity compares null to the stored
-        // name.
-        if (ctx.currentVodName != vodName) {
+        // Only a name change reloads; a null info, such as the view model's first value, loads
+        // nothing.
+        if (vodName != null && ctx.currentVodName != vodName) {
             val base = ctx.baseUrl
             val folder = vodInfo?.name
             val file = vodInfo?.name
             val tk = ctx.token
-            // Folder and file both use the name, so a null name yields the text "null" in the URL.
+            // Folder and file both use the name.
             val built = "$base/media/v/$folder/a/playlist.m3u8?vod=$file&t=$tk"
-            // Stores an empty string for a null name, so a following null info reloads again.
             ctx.currentVodName = vodInfo?.name ?: ""
             ctx.title.text = ctx.viewModel().vodTitle
             // Launched on IO, but MainSourceLoader switches back to Main before touching the

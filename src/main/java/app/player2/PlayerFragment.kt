@@ -800,8 +800,7 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
         val filter = IntentFilter().apply {
             addAction("CHANNEL_PLAYER")
         }
-        // The receiver is registered each time the view is created, and again in onResume when the
-        // language changed.
+        // The receiver is registered each time the view is created.
         LocalBroadcastManager.getInstance(requireContext())
             .registerReceiver(channelReceiver, filter)
 
@@ -831,8 +830,8 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
 
     final override fun onResume() {
         super.onResume()
-        // The first resume reapplies the language and reloads the last channel; later resumes only
-        // renew the token.
+        // The first resume reapplies the language and reloads the last channel; every resume renews
+        // the token.
         if (!resumed) {
             resumed = true
             // check if language changed
@@ -850,10 +849,6 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
                 } else {
                     mainActivity.resources.updateConfiguration(configuration, mainActivity.resources.displayMetrics)
                 }
-                val filter = IntentFilter().apply {
-                    addAction("CHANNEL_PLAYER")
-                }
-                LocalBroadcastManager.getInstance(requireContext()).registerReceiver(channelReceiver, filter)
             }
 
             (activity as AppCompatActivity).supportActionBar!!.hide()
@@ -877,8 +872,8 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
             exoPlayer.playWhenReady = true
             exoPlayer.play()
         }
-        // This renewal runs on every resume and blocks, judging by its name, until it finishes.
-        playerViewModel.renewTokenBlocking(pref.getString("rtoken", "") ?: "")
+        // The renewal runs in the background, so the resume does not wait for the server.
+        playerViewModel.renewToken(pref.getString("rtoken", "") ?: "")
     }
 
     final override fun onStart() {
@@ -1193,9 +1188,8 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
                 ImageRequest.Builder(requireContext()).data(baseUrl + dto.poster)
                     .target(onError = PlayerCallbacks(this, 1), onSuccess = PlayerCallbacks(this, 1)).build()
             )
-            // The id saved to preferences always comes from currentChannelIndex, even when the
-            // loop picked a different channel by id.
-            channelId = p.getChannel(p.currentChannelIndex).id
+            // The id saved to preferences is the channel chosen above.
+            channelId = chan.id
 
             // Update player config with current channel id
             val edit = pref.edit()
@@ -1215,7 +1209,7 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
                 }
                 withContext(Dispatchers.Main) {
                     // Skip the result if another channel was selected meanwhile
-                    if (currentChannel !== dto && !restart) {
+                    if (currentChannel !== dto) {
                         return@withContext
                     }
                     // Player calls run on the main thread because ExoPlayer is accessed from the
@@ -1269,9 +1263,7 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
             val chan = playerViewModel.findChannelByName(currentChannelName)
             loadChannel(false, chan)
         } catch (e: Exception) {
-            // A message-less exception makes e.message!! throw, and that exception leaves this
-            // catch block.
-            Log.i("PlayerFragment", e.message!!)
+            Log.i("PlayerFragment", e.message.toString())
         }
     }
 

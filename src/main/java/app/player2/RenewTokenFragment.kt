@@ -33,10 +33,10 @@ class RenewTokenFragment : BaseFragment() {
             "userData",
             "",
         )
-        // An empty stored string makes Gson return null, so the non-null assertion below throws.
+        // An empty stored string makes Gson return null, and then there is no token.
         authResponse = Gson().fromJson(user, AuthRenewResponseDTO::class.java)
         refreshToken = pref.getString("rtoken", "")
-        token = authResponse!!.token
+        token = authResponse?.token
         val view = inflater.inflate(R.layout.renew_token_fragment, container, false)
         val closeBtn: Button = view.findViewById(R.id.pt_close_btn)
         closeBtn.requestFocus()

@@ -9,7 +9,6 @@ import com.google.gson.GsonBuilder
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 
 class RenewAuthCoroutine(private val activity: MainActivity, private val token: String) {
 
@@ -25,11 +24,10 @@ class RenewAuthCoroutine(private val activity: MainActivity, private val token: 
             Status.SUCCESS -> {
                 val model = activity.channelViewModel
                 val newToken = (renewResponse.data!! as AuthRenewResponseDTO).token
-                // runBlocking holds this coroutine until the channels have loaded with the new
-                // token, so the title and observers below see the loaded categories.
-                runBlocking {
-                    ChannelLoader(model, newToken).run()
-                }
+                // This coroutine waits, without holding the main thread, until the channels have
+                // loaded with the new token, so the title and observers below see the loaded
+                // categories.
+                ChannelLoader(model, newToken).run()
 
                 // Salva os dados do usuário em SharedPreferences
                 val data = renewResponse.data as AuthRenewResponseDTO?

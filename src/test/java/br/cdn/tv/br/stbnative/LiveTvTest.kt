@@ -94,6 +94,21 @@ class LiveTvTest : AppTest() {
     }
 
     @Test
+    fun backFromTheProfileShowsLiveTvPlayingAgainAndKeysZap() {
+        start()
+        openFromDrawer(R.id.firstNavButton)
+        host.run(1000)
+        remote(KEYCODE_BACK)
+        until(20000) { host.top() is MainActivity && player.playbackState == Player.STATE_READY && "/live/101/" in playing() }
+        assertTrue(fragment.exoView.isShown)
+        remote(KEYCODE_BACK) // closes the drawer the profile was chosen in
+        runDrawing(1500)
+        assertFalse((host.top() as MainActivity).isDrawerOpen())
+        key(KEYCODE_DPAD_UP)
+        until { "/live/102/" in playing() }
+    }
+
+    @Test
     fun infoOverlayShowsChannelAndNowAndNextFromTheGuide() {
         start()
         val guide = backend.requests().first { it.startsWith("GET /guide/101?") }.removePrefix("GET ")

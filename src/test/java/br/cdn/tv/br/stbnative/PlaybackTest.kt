@@ -81,6 +81,21 @@ class PlaybackTest : AppTest() {
         runUntil { p.player().isPlaying }
         assertFalse(p.errorFrame.isShown)
         assertTrue(p.player().currentPosition in 1200000L..1230000L)
+        // Paused as soon as it plays, it stays paused past the stall check 20 s after it became ready
+        remote(KeyEvent.KEYCODE_DPAD_CENTER) // play/pause, focused with the controls shown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21))
+        host.run(500)
+        assertFalse(p.player().playWhenReady || p.player().isPlaying)
+        remote(KeyEvent.KEYCODE_DPAD_CENTER) // brings back the hidden controls
+        remote(KeyEvent.KEYCODE_DPAD_CENTER) // plays again
+        runUntil { p.player().isPlaying }
+
+        // Shortly before the token expires it is renewed, and a source that carries it replaces the old one
+        val renewed = { JSONObject(prefs.getString("userData", null)!!).getString("token") }
+        val old = renewed()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(55))
+        runUntil { renewed() != old && "t=${renewed()}" in "${p.player().currentMediaItem?.localConfiguration?.uri}" }
+        assertEquals(1, p.player().mediaItemCount)
     }
 
     @Test
@@ -101,5 +116,8 @@ class PlaybackTest : AppTest() {
         assertFalse(p.isFinishing)
         runUntil { p.player().isPlaying }
         assertEquals("A Travessia", p.title.text.toString())
+        // the last episode of a season is followed by the first of the next
+        runUntil { p.title.text.toString() == "Tempestade" }
+        runUntil { p.viewModel().nextEpisode.value?.name == "mar-aberto-s02e01" }
     }
 }

@@ -204,6 +204,7 @@ class MainActivity : Hilt_MainActivity(),
                         Manifest.permission.INSTALL_PACKAGES
                     )
 
+                    val missing = mutableListOf<String>()
                     // Check each permission
                     for (permission in permissions) {
                         if (ContextCompat.checkSelfPermission(
@@ -211,11 +212,12 @@ class MainActivity : Hilt_MainActivity(),
                                 permission
                             ) != PackageManager.PERMISSION_GRANTED
                         ) {
-                            // Each missing permission gets its own request with the same code 101,
-                            // so several dialogs may be queued in one round.
-                            ActivityCompat.requestPermissions(this, arrayOf(permission), 101)
+                            missing.add(permission)
                         }
                     }
+                    // The missing permissions go in one request with code 101, as a second request
+                    // while one is pending is refused.
+                    if (missing.isNotEmpty()) ActivityCompat.requestPermissions(this, missing.toTypedArray(), 101)
                 }
 
                 // updateXml is launched whether or not the permissions were granted, and without
@@ -415,7 +417,8 @@ class MainActivity : Hilt_MainActivity(),
             // Reload channel data from the selected profile
             channelViewModel.channels.value = channelViewModel.profileChannels.value
             channelViewModel.secondaryChannels.value = channelViewModel.profileSecondaryChannels.value
-            showFragment(PlayerFragment())
+            playerFragment = PlayerFragment()
+            showFragment(playerFragment!!)
         }
 
         val openNoChannel = intent.getBooleanExtra("openNoChannel", false)
@@ -443,8 +446,8 @@ class MainActivity : Hilt_MainActivity(),
         // && binds tighter than ||, so ENTER opens the drawer even when no channel is focused,
         // while DPAD_CENTER needs isChannelFocused.
         if (isChannelFocused && keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
-            // playerFragment is never assigned in this class, so unless set elsewhere this check
-            // always passes.
+            // playerFragment is the live-TV fragment shown last; while it takes a typed number,
+            // ENTER tunes that number and the drawer stays closed.
             if (playerFragment?.digitMode != true) {
                 toggleDrawer(true)
             }

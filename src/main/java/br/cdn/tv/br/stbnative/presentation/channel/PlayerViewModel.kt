@@ -21,7 +21,6 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import java.io.IOException
 import java.util.Date
 import java.util.TimeZone
@@ -111,10 +110,6 @@ class PlayerViewModel(
 
     fun renewToken(rtoken: String) {
         viewModelScope.launch(Dispatchers.IO) { renew(rtoken) }
-    }
-
-    fun renewTokenBlocking(rtoken: String) {
-        runBlocking(Dispatchers.IO) { renew(rtoken) }
     }
 
     /** A renewed session is saved as "userData", as at start-up. */

@@ -62,7 +62,7 @@ class ProfileFragment : Hilt_ProfileFragment() {
                         Intent.FLAG_ACTIVITY_NEW_TASK
             }
             requireContext().startActivity(intent)
-            onDestroy()
+            requireActivity().finish()
         }
     }
 

@@ -80,6 +80,11 @@ class LanguageFragment : Hilt_ProfileFragment() {
                         (activity as ProfileActivity).showSnackBar(
                             getString(R.string.snack_language_changed_fail)
                         )
+                        // The check mark goes back to the language that is still stored.
+                        val language = pref.getString(SELECTED_LANGUAGE, "")
+                        binding.checkPortuguese.visibility = if (language == "pt") View.VISIBLE else View.GONE
+                        binding.checkSpanish.visibility = if (language == "es") View.VISIBLE else View.GONE
+                        binding.checkEnglish.visibility = if (language == "en") View.VISIBLE else View.GONE
                     }
 
                     ViewState.Loading -> {
