@@ -62,7 +62,7 @@ class LiveTvTest : AppTest() {
         start()
         val token = backend.requests().single { it.startsWith("GET /stream/") }.substringAfter("GET /stream/101?token=")
         assertEquals("${backend.url()}/live/101/playlist.m3u8?t=$token", playing())
-        assertEquals(Player.STATE_READY, player.playbackState)
+        until { player.playbackState == Player.STATE_READY } // the player loads on its own thread
         assertTrue(backend.requests().any { it.startsWith("GET /drm?token=") }) // DRM licence asked at player start
     }
 
