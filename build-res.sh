@@ -58,7 +58,7 @@ perl -0777 -pe 's/<manifest\b(?![^>]*\bpackage=)/<manifest package="'"$PKG"'"/;
   s/(<manifest\b[^>]*>)/$1\n    <uses-sdk android:minSdkVersion="'"$MIN_SDK"'" android:targetSdkVersion="'"$TARGET_SDK"'"\/>/ unless /<uses-sdk/' \
   src/main/AndroidManifest.xml > "$O/AndroidManifest.xml"
 
-# 4. aapt: resources.ap_ + R.txt. public.xml pins ids; --auto-add-overlay lets library res merge in.
+# 4. aapt: resources.ap_ + R.txt. --auto-add-overlay lets library res merge in.
 aapt package -f -m -J "$O/java" --output-text-symbols "$O" --auto-add-overlay \
   -M "$O/AndroidManifest.xml" "${RES[@]}" "${ASSETS[@]}" -I "$FW" -I "$O/android-ext.apk" -F "$O/resources.ap_" \
   2>&1 | { grep -v -e '^ResourceType W' -e 'Package not found for resource #0101' || true; }  # stub noise

@@ -65,7 +65,7 @@ class DispatchRunnable(
                         )
 
                         if (d.viewModel().hasCountdownMessage.value as Boolean) {
-                            d.tvCountdown.text = d.getString(2132082852)
+                            d.tvCountdown.text = d.getString(R.string.next_episode_countdown)
                         }
 
                         d.countdownOverlay().visibility = View.VISIBLE

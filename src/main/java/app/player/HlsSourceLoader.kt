@@ -3,6 +3,7 @@ package app.player
 import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.hls.HlsMediaSource
 
+import br.cdn.tv.br.stbnative.R
 import br.cdn.tv.br.stbnative.presentation.player.PlaybackActivity
 
 import kotlinx.coroutines.CoroutineScope
@@ -32,6 +33,6 @@ class HlsSourceLoader(val activity: PlaybackActivity, val url: String) {
         d.countdownShown = false
         d.onSourceLoaded()
         d.showControls()
-        d.playPauseButton().setImageResource(2131231195)
+        d.playPauseButton().setImageResource(R.drawable.pause)
     }
 }

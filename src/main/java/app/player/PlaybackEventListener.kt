@@ -8,6 +8,7 @@ import androidx.media3.common.Player
 import androidx.media3.common.Timeline
 import androidx.media3.common.util.UnstableApi
 import androidx.media3.exoplayer.hls.HlsManifest
+import br.cdn.tv.br.stbnative.R
 import br.cdn.tv.br.stbnative.presentation.player.PlaybackActivity
 import util.formatDuration
 
@@ -56,9 +57,9 @@ class PlaybackEventListener(val activity: PlaybackActivity) : Player.Listener {
         super.onPlayWhenReadyChanged(playWhenReady, reason)
         // The icon follows the actual playing state rather than the requested playWhenReady value.
         if (activity.player().isPlaying) {
-            activity.playPauseButton().setImageResource(2131231195)
+            activity.playPauseButton().setImageResource(R.drawable.pause)
         } else {
-            activity.playPauseButton().setImageResource(2131231194)
+            activity.playPauseButton().setImageResource(R.drawable.play)
         }
         activity.loadingIndicator().visibility = View.GONE
     }

@@ -3,6 +3,7 @@ package app.player2
 import android.app.AlertDialog
 import android.os.CountDownTimer
 import android.view.View
+import br.cdn.tv.br.stbnative.R
 import br.cdn.tv.br.stbnative.data.mapper.toChannelData
 import br.cdn.tv.br.stbnative.presentation.channel.data.ChannelDTO
 import java.io.UnsupportedEncodingException
@@ -94,7 +95,7 @@ class PlayerCountDownTimer : CountDownTimer {
             else -> fragment.confirmDialog?.setMessage(
                 String.format(
                     Locale.getDefault(),
-                    fragment.getString(2132082752),
+                    fragment.getString(R.string.reconnect_countdown),
                     TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished)
                 )
             )

@@ -233,7 +233,7 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
                 return
             }
         }
-        showToast(getString(2132082754))
+        showToast(getString(R.string.channel_not_found))
     }
 
     private fun showToast(message: String) {
@@ -330,7 +330,7 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
                 e.printStackTrace()
             }
         }
-        showToast(getString(2132082754))
+        showToast(getString(R.string.channel_not_found))
     }
 
     fun fetchEpg(channel: ChannelDTO): Epg {
@@ -418,7 +418,7 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
         rtoken = pref.getString("rtoken", "") ?: ""
         userName = pref.getString("userName", "")
 
-        currentChannelNumber = getString(2132083031).uppercase(Locale.ROOT)
+        currentChannelNumber = getString(R.string.now).uppercase(Locale.ROOT)
 
         PrefUtil.getObjectFromSharedPreferences(pref, "userData", AuthRenewResponseDTO::class.java)?.let {
             authResponse = it
@@ -644,7 +644,7 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
                 setTextColor(Color.parseColor("#ffffff"))
                 textSize = 8f
                 typeface = Typeface.createFromAsset(requireActivity().getAssets(), "open_sans.ttf")
-                text = getString(2132083025).uppercase(Locale.ROOT)
+                text = getString(R.string.next).uppercase(Locale.ROOT)
             }
 
             val textViewCircle = TextView(requireContext())
@@ -991,13 +991,13 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
                     previousKeyTime = lastKeyTime
                     lastKeyTime = System.currentTimeMillis()
                     longPress = lastKeyTime - previousKeyTime >= 1000
-                    currentChannelNumber = getString(2132083031).uppercase(Locale.ROOT)
+                    currentChannelNumber = getString(R.string.now).uppercase(Locale.ROOT)
                     showPrevProgram()
                     try {
                         epgLayout!!.visibility = View.GONE
                         playerViewModel.channelUp()
 
-                        currentChannelNumber = getString(2132083031)
+                        currentChannelNumber = getString(R.string.now)
 
                         // When longPress is true the channel is played straight away and no zap
                         // countdown starts.
@@ -1017,13 +1017,13 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
                     // previousKeyTime is not updated here.
                     longPress = System.currentTimeMillis() - lastKeyTime >= 1000
                     lastKeyTime = System.currentTimeMillis()
-                    currentChannelNumber = getString(2132083031).uppercase(Locale.ROOT)
+                    currentChannelNumber = getString(R.string.now).uppercase(Locale.ROOT)
                     showPrevProgram()
                     try {
                         epgLayout!!.visibility = View.GONE
                         playerViewModel.channelDown()
 
-                        currentChannelNumber = getString(2132083031)
+                        currentChannelNumber = getString(R.string.now)
 
                         if (longPress) {
                             playCurrentChannel()
@@ -1068,7 +1068,7 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
                         // the current one; the outer check needs more than two programs in the
                         // view model's EPG.
                         if (chan.epg!!.programsList.size - 1 > chan.epg!!.currentProgram + 1) {
-                            currentChannelNumber = getString(2132083025).uppercase(Locale.ROOT)
+                            currentChannelNumber = getString(R.string.next).uppercase(Locale.ROOT)
                             chan.epg!!.nextProgram()
                             showChannelInfo(chan)
                         }
@@ -1233,7 +1233,7 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
         // At the first or second program the label goes back to the "current" text before the
         // cursor steps back.
         if (chan.epg!!.currentProgram <= 1) {
-            currentChannelNumber = getString(2132083031).uppercase(Locale.ROOT)
+            currentChannelNumber = getString(R.string.now).uppercase(Locale.ROOT)
         }
         chan.epg!!.prevProgram()
         showChannelInfo(chan)
@@ -1275,10 +1275,10 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
         exoPlayer.release()
         val exDialog = MessageDialog(
             requireContext(),
-            getString(2132083056),
-            getString(2132082752),
-            getString(2132083055),
-            getString(2132082854),
+            getString(R.string.connection_error_title),
+            getString(R.string.reconnect_countdown),
+            getString(R.string.retry),
+            getString(R.string.exit),
             { reconnect() }
         ) {
         }
@@ -1365,8 +1365,8 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
 
         val dialogBuilder = AlertDialog.Builder(requireContext())
         dialogBuilder.setTitle("")
-        dialogBuilder.setMessage(getString(2132083080))
-        dialogBuilder.setPositiveButton(getString(2132082766)) { _, _ ->
+        dialogBuilder.setMessage(getString(R.string.playback_error))
+        dialogBuilder.setPositiveButton(getString(R.string.ok)) { _, _ ->
         }
         val current = exitDialog
         if (current != null && current.isShowing) {

@@ -50,12 +50,12 @@ class VodDetailFragment : BaseFragment() {
         return when {
             // Ranges are half-open, so 12 falls in the second bracket and 11 in the first of the
             // 10 to 12 pair.
-            age < 10 -> 2131231190
-            age in 10 until 12 -> 2131231185
-            age in 12 until 14 -> 2131231186
-            age in 14 until 16 -> 2131231187
-            age in 16 until 18 -> 2131231188
-            else -> 2131231189
+            age < 10 -> R.drawable.ic_age_l
+            age in 10 until 12 -> R.drawable.ic_age_10
+            age in 12 until 14 -> R.drawable.ic_age_12
+            age in 14 until 16 -> R.drawable.ic_age_14
+            age in 16 until 18 -> R.drawable.ic_age_16
+            else -> R.drawable.ic_age_18
         }
     }
 
