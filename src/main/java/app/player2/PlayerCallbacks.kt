@@ -1,5 +1,6 @@
 package app.player2
 
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.os.Handler
 import android.view.View
@@ -57,9 +58,9 @@ PlayerCallbacks(
             }
         }
         1 -> {
-            // When no drawable is given, a zero color leaves the player background transparent.
+            // When no drawable is given, the player background is left transparent.
             if (what != null) fragment.exoView.defaultArtwork = (what as Drawable)
-            else fragment.exoView.setBackgroundColor(0)
+            else fragment.exoView.setBackgroundColor(Color.TRANSPARENT)
         }
         else -> {
             if (what == true) {

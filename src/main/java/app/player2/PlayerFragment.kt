@@ -34,6 +34,7 @@ import androidx.annotation.RequiresApi
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
+import androidx.leanback.widget.VerticalGridView
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.media3.common.AudioAttributes
@@ -785,7 +786,7 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
                 mainActivity.config?.get(PropertiesEnum.BASE_URL) ?: "",
                 mainActivity
             )
-            mainActivity.binding.categoriesGrid.windowAlignment = 1
+            mainActivity.binding.categoriesGrid.windowAlignment = VerticalGridView.WINDOW_ALIGN_LOW_EDGE
             mainActivity.binding.categoriesGrid.adapter = mainActivity.categoryAdapter
 
             mainActivity.binding.categoriesGrid.setHasFixedSize(true)

@@ -1,5 +1,6 @@
 package app.ui
 
+import android.graphics.Color
 import android.view.View
 import androidx.core.content.ContextCompat
 import br.cdn.tv.br.stbnative.R
@@ -28,11 +29,9 @@ class MainFocusListener(
             1 -> {
                 val binding = this.activity.binding
                 if (hasFocus) {
-                    // -16777216 is opaque black and -1 is opaque white, so focused text is black
-                    // and unfocused text is white.
-                    binding.titleText.setTextColor(-16777216)
+                    binding.titleText.setTextColor(Color.BLACK)
                 } else {
-                    binding.titleText.setTextColor(-1)
+                    binding.titleText.setTextColor(Color.WHITE)
                 }
             }
             2 -> {
@@ -52,13 +51,13 @@ class MainFocusListener(
                     binding.firstNavButton.setCompoundDrawablesRelativeWithIntrinsicBounds(
                         ContextCompat.getDrawable(this.activity, R.drawable.agents_online_green), null, null, null
                     )
-                    this.activity.binding.firstNavButton.setTextColor(-16777216)
+                    this.activity.binding.firstNavButton.setTextColor(Color.BLACK)
                 } else {
                     this.activity.cancelLoad()
                     binding.firstNavButton.setCompoundDrawablesRelativeWithIntrinsicBounds(
                         ContextCompat.getDrawable(this.activity, R.drawable.agents_online), null, null, null
                     )
-                    this.activity.binding.firstNavButton.setTextColor(-1)
+                    this.activity.binding.firstNavButton.setTextColor(Color.WHITE)
                 }
             }
             4 -> {
@@ -68,13 +67,13 @@ class MainFocusListener(
                     binding.secondNavButton.setCompoundDrawablesRelativeWithIntrinsicBounds(
                         ContextCompat.getDrawable(this.activity, R.drawable.bell_white), null, null, null
                     )
-                    this.activity.binding.secondNavButton.setTextColor(-16777216)
+                    this.activity.binding.secondNavButton.setTextColor(Color.BLACK)
                 } else {
                     this.activity.cancelLoad()
                     binding.secondNavButton.setCompoundDrawablesRelativeWithIntrinsicBounds(
                         ContextCompat.getDrawable(this.activity, R.drawable.bell_dark), null, null, null
                     )
-                    this.activity.binding.secondNavButton.setTextColor(-1)
+                    this.activity.binding.secondNavButton.setTextColor(Color.WHITE)
                 }
             }
             else -> {
@@ -84,13 +83,13 @@ class MainFocusListener(
                     binding.thirdNavButton.setCompoundDrawablesRelativeWithIntrinsicBounds(
                         ContextCompat.getDrawable(this.activity, R.drawable.gear_white), null, null, null
                     )
-                    this.activity.binding.thirdNavButton.setTextColor(-16777216)
+                    this.activity.binding.thirdNavButton.setTextColor(Color.BLACK)
                 } else {
                     this.activity.cancelLoad()
                     binding.thirdNavButton.setCompoundDrawablesRelativeWithIntrinsicBounds(
                         ContextCompat.getDrawable(this.activity, R.drawable.gear_dark), null, null, null
                     )
-                    this.activity.binding.thirdNavButton.setTextColor(-1)
+                    this.activity.binding.thirdNavButton.setTextColor(Color.WHITE)
                 }
             }
         }

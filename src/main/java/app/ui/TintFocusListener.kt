@@ -1,5 +1,6 @@
 package app.ui
 
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.core.content.ContextCompat
@@ -24,11 +25,11 @@ class TintFocusListener(
             // The tint changes the drawable in place, so the same icon object is reassigned below
             // to show the new colour.
             DrawableCompat.setTint(originalIcon!!, ContextCompat.getColor(this.activity, R.color.white))
-            title.setTextColor(-16777216)
+            title.setTextColor(Color.BLACK)
         } else {
             this.activity.cancelLoad()
             DrawableCompat.setTint(originalIcon!!, ContextCompat.getColor(this.activity, R.color.yellow))
-            title.setTextColor(-1)
+            title.setTextColor(Color.WHITE)
         }
         // Reassigning after tinting makes the title pick up the current tint in both branches.
         title.setCompoundDrawablesWithIntrinsicBounds(originalIcon, null, null, null)
