@@ -2,12 +2,10 @@ package app.adapters
 
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
-import androidx.appcompat.widget.AppCompatTextView
 import br.cdn.tv.br.stbnative.data.di.FragmentEntryPoint
 import br.cdn.tv.br.stbnative.presentation.auth.LoginActivity
 import br.cdn.tv.br.stbnative.utils.extractDomain
 import dagger.hilt.EntryPoints
-import android.widget.EditText
 import java.io.File
 import java.io.FileOutputStream
 
@@ -15,9 +13,8 @@ import java.io.FileOutputStream
  * Shared callback object: [target] is the captured receiver and [kind] picks the
  * behaviour for callbacks that are used in more than one place.
  */
-class ForwardingListener(val target: Any, val kind: Int) : ActivityResultCallback<Any?> {
-    override fun onActivityResult(`object`: Any?) {
-        val result = `object` as ActivityResult
+class ForwardingListener(val target: Any, val kind: Int) : ActivityResultCallback<ActivityResult> {
+    override fun onActivityResult(result: ActivityResult) {
         val activity = target as LoginActivity
         // 607 carries the chosen provider in the "provider" extra
         if (result.resultCode == 607) {
@@ -68,9 +65,9 @@ class ForwardingListener(val target: Any, val kind: Int) : ActivityResultCallbac
                         println("Erro: O arquivo n\u00e3o foi copiado corretamente.")
                     }
 
-                    (activity.binding.editText as EditText).requestFocus()
-                    (activity.binding.domainText as AppCompatTextView).text = domain
-                    (EntryPoints.get(activity, FragmentEntryPoint::class.java) as FragmentEntryPoint).inject(activity)
+                    activity.binding.editText.requestFocus()
+                    activity.binding.domainText.text = domain
+                    EntryPoints.get(activity, FragmentEntryPoint::class.java).inject(activity)
                 }
             }
         }

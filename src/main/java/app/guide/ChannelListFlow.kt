@@ -1,7 +1,6 @@
 package app.guide
 
 import app.channel.ChannelRepository
-import br.cdn.tv.br.stbnative.data.remote.ChannelApi
 import br.cdn.tv.br.stbnative.utils.Resource
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -12,9 +11,7 @@ class ChannelListFlow(
 
     override suspend operator fun invoke(collector: FlowCollector<Resource<Any?>>) {
         val response = try {
-            // The cast fails when the repository's api is not a ChannelApi; that exception is
-            // caught and reported as the generic error.
-            (repository.api as ChannelApi).allChannelsAndCategories(query)
+            repository.api.allChannelsAndCategories(query)
         } catch (e: Exception) {
             // Only a failed request is reported as an error; one thrown by the collector while it
             // takes the result reaches it unchanged.

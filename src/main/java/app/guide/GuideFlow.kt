@@ -1,7 +1,6 @@
 package app.guide
 
 import app.channel.ChannelRepository
-import br.cdn.tv.br.stbnative.data.remote.ChannelApi
 import kotlinx.coroutines.flow.FlowCollector
 
 class GuideFlow(
@@ -14,7 +13,7 @@ class GuideFlow(
 
     override suspend operator fun invoke(collector: FlowCollector<Any?>) {
         // Exceptions from the call are not caught here and propagate to the collector of the flow.
-        val response = (repository.api as ChannelApi).guide(channelId, startTime, endTime, timezone)
+        val response = repository.api.guide(channelId, startTime, endTime, timezone)
         // An unsuccessful response emits nothing, so collectors see an empty flow rather than an
         // error; a successful one may emit a null body.
         if (response.isSuccessful) {

@@ -5,10 +5,8 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.view.View
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 import br.cdn.tv.br.stbnative.R
-import br.cdn.tv.br.stbnative.presentation.auth.AuthResponseDTO
 import br.cdn.tv.br.stbnative.presentation.auth.LoginActivity
 import br.cdn.tv.br.stbnative.presentation.auth.renew.AuthRenewResponseDTO
 import br.cdn.tv.br.stbnative.presentation.util.ViewState
@@ -71,7 +69,7 @@ class LoginEventCollector(private val activity: LoginActivity, private val mode:
         } else {
             when (val event = value as AuthEvent) {
                 is AuthEventSuccess -> {
-                    val dto = event.dto as AuthResponseDTO
+                    val dto = event.dto
                     activity.loginViewModel().registerNewDevice(dto.rtoken)
                     activity.lifecycleScope.launch {
                         val editor = activity.pref.edit()
@@ -92,7 +90,7 @@ class LoginEventCollector(private val activity: LoginActivity, private val mode:
                                 activity.binding.loginButton.visibility = View.VISIBLE
                                 LoginActivity.showMessage(
                                     activity,
-                                    activity.binding.root as ConstraintLayout,
+                                    activity.binding.root,
                                     activity.getString(R.string.generic_screen_error_body)
                                 )
                             }
@@ -131,7 +129,7 @@ class LoginEventCollector(private val activity: LoginActivity, private val mode:
 
                                 LoginActivity.showMessage(
                                     activity,
-                                    activity.binding.root as ConstraintLayout,
+                                    activity.binding.root,
                                     activity.getString(R.string.login_success)
                                 )
                             }
@@ -142,7 +140,7 @@ class LoginEventCollector(private val activity: LoginActivity, private val mode:
                                 activity.binding.loginButton.visibility = View.VISIBLE
                                 LoginActivity.showMessage(
                                     activity,
-                                    activity.binding.root as ConstraintLayout,
+                                    activity.binding.root,
                                     activity.getString(R.string.generic_screen_error_body)
                                 )
                             }
@@ -160,7 +158,7 @@ class LoginEventCollector(private val activity: LoginActivity, private val mode:
                     LoginActivity.resetState(activity)
                     LoginActivity.showMessage(
                         activity,
-                        activity.binding.root as ConstraintLayout,
+                        activity.binding.root,
                         activity.getString(R.string.invalid_email_password)
                     )
                 }
@@ -169,7 +167,7 @@ class LoginEventCollector(private val activity: LoginActivity, private val mode:
                     LoginActivity.resetState(activity)
                     LoginActivity.showMessage(
                         activity,
-                        activity.binding.root as ConstraintLayout,
+                        activity.binding.root,
                         activity.getString(R.string.connection_check_body)
                     )
                 }
@@ -178,7 +176,7 @@ class LoginEventCollector(private val activity: LoginActivity, private val mode:
                     LoginActivity.resetState(activity)
                     LoginActivity.showMessage(
                         activity,
-                        activity.binding.root as ConstraintLayout,
+                        activity.binding.root,
                         activity.getString(R.string.generic_screen_error_body)
                     )
                 }
@@ -189,7 +187,7 @@ class LoginEventCollector(private val activity: LoginActivity, private val mode:
                     LoginActivity.resetState(activity)
                     LoginActivity.showMessage(
                         activity,
-                        activity.binding.root as ConstraintLayout,
+                        activity.binding.root,
                         activity.getString(
                             if (event is AuthEventBlocked) R.string.screen_blocked_body
                             else R.string.generic_screen_error_body

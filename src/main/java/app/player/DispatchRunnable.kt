@@ -55,7 +55,7 @@ class DispatchRunnable(
                             timeLeft - currentPosition in 9000L..10500L &&
                             d.countdownOverlay().visibility != View.VISIBLE
                         ) &&
-                        (d.viewModel().autoNextEnabled.value as Boolean)
+                        d.viewModel().autoNextEnabled.value
                     ) {
                         d.countdownShown = true
                         d.viewModel().fetchNextVod(
@@ -64,7 +64,7 @@ class DispatchRunnable(
                             d.token,
                         )
 
-                        if (d.viewModel().hasCountdownMessage.value as Boolean) {
+                        if (d.viewModel().hasCountdownMessage.value) {
                             d.tvCountdown.text = d.getString(R.string.next_episode_countdown)
                         }
 

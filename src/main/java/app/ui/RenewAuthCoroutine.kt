@@ -23,14 +23,14 @@ class RenewAuthCoroutine(private val activity: MainActivity, private val token: 
         when (renewResponse.status) {
             Status.SUCCESS -> {
                 val model = activity.channelViewModel
-                val newToken = (renewResponse.data!! as AuthRenewResponseDTO).token
+                val newToken = renewResponse.data!!.token
                 // This coroutine waits, without holding the main thread, until the channels have
                 // loaded with the new token, so the title and observers below see the loaded
                 // categories.
                 ChannelLoader(model, newToken).run()
 
                 // Salva os dados do usuário em SharedPreferences
-                val data = renewResponse.data as AuthRenewResponseDTO?
+                val data = renewResponse.data
                 val userDataJson = GsonBuilder().create().toJson(data, AuthRenewResponseDTO::class.java)
                 activity.getAppPreferences().edit().apply {
                     putString("userData", userDataJson)

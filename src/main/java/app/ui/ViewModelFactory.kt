@@ -1,8 +1,5 @@
 package app.ui
 
-import android.content.SharedPreferences
-
-import br.cdn.tv.br.stbnative.data.database.DatabaseCleaner
 import br.cdn.tv.br.stbnative.data.di.AppModule_ProvideAuthRepositoryFactory
 import br.cdn.tv.br.stbnative.data.di.AppModule_ProvideDRMRepositoryFactory
 import br.cdn.tv.br.stbnative.data.di.AppModule_ProvidePasswordRepositoryFactory
@@ -22,18 +19,15 @@ import br.cdn.tv.br.stbnative.presentation.player.VodViewModel
 import br.cdn.tv.br.stbnative.presentation.profile.ProfileViewModel
 import br.cdn.tv.br.stbnative.presentation.profile.language.LanguageViewModel
 import br.cdn.tv.br.stbnative.presentation.profile.restrictAccess.AdultPasswordViewModel
-import br.cdn.tv.br.stbnative.utils.ResourceProvider
 
 import dagger.internal.Preconditions
 
 import javax.inject.Provider
 
-import okhttp3.OkHttpClient
-
 /**
  * Creates the view model selected by [id] from the component's bindings.
  */
-class ViewModelFactory<T>(val viewModelSubcomponent: AppComponent, val componentHolder: ComponentHolder, val id: Int) : Provider<T> {
+class ViewModelFactory<T>(val component: AppComponent, val componentHolder: ComponentHolder, val id: Int) : Provider<T> {
 
     /**
      * Each id maps to one view model type; an id outside 0 to 11 throws AssertionError carrying
@@ -44,32 +38,32 @@ class ViewModelFactory<T>(val viewModelSubcomponent: AppComponent, val component
             // Repositories are built fresh on every get() call from the component's API client, so
             // two view models never share a repository instance.
             0 -> AdultPasswordViewModel(
-                AppModule_ProvidePasswordRepositoryFactory.providePasswordRepository(viewModelSubcomponent.apiClient())
+                AppModule_ProvidePasswordRepositoryFactory.providePasswordRepository(component.apiClient())
             ) as T
 
             1 -> ChannelViewModel(
-                AppComponent.channelsRepository(viewModelSubcomponent), AppComponent.categoryRepository(viewModelSubcomponent), (viewModelSubcomponent.resourceProviderProvider.get() as ResourceProvider)
+                AppComponent.channelsRepository(component), AppComponent.categoryRepository(component), component.resourceProviderProvider.get()
             ) as T
 
             2 -> DrmViewModel(
-                AppModule_ProvideDRMRepositoryFactory.provideDRMRepository(viewModelSubcomponent.apiClient()),
-                (viewModelSubcomponent.sharedPreferencesProvider.get() as SharedPreferences)
+                AppModule_ProvideDRMRepositoryFactory.provideDRMRepository(component.apiClient()),
+                component.sharedPreferencesProvider.get()
             ) as T
 
             3 -> EmailConfirmViewModel(
-                AppModule_ProvideAuthRepositoryFactory.provideAuthRepository(viewModelSubcomponent.apiClient()),
-                viewModelSubcomponent.applicationContextModule.applicationContext.also { Preconditions.checkNotNullFromProvides(it) }
+                AppModule_ProvideAuthRepositoryFactory.provideAuthRepository(component.apiClient()),
+                component.applicationContextModule.applicationContext.also { Preconditions.checkNotNullFromProvides(it) }
             ).also {
                 // Preferences are assigned after construction and read through componentHolder's
-                // component, not viewModelSubcomponent, so this branch depends on both being set
+                // appComponent rather than component, so this branch depends on both being set
                 // up.
-                it.preferences = componentHolder.appComponent.sharedPreferencesProvider.get() as SharedPreferences
+                it.preferences = componentHolder.appComponent.sharedPreferencesProvider.get()
             } as T
 
             // Creating the EPG view model also writes inEPG = true into shared preferences as a
             // side effect; apply() commits asynchronously, so a read right after get() may not see
             // it yet.
-            4 -> (viewModelSubcomponent.sharedPreferencesProvider.get() as SharedPreferences).let { preferences ->
+            4 -> component.sharedPreferencesProvider.get().let { preferences ->
                 EpgViewModel().also {
                     val editor = preferences.edit()
                     editor.putBoolean("inEPG", true)
@@ -80,25 +74,25 @@ class ViewModelFactory<T>(val viewModelSubcomponent: AppComponent, val component
             // These view models take no dependencies, so the branch only constructs them.
             5 -> LanguageViewModel() as T
             6 -> LoginViewModel(
-                AppModule_ProvideAuthRepositoryFactory.provideAuthRepository(viewModelSubcomponent.apiClient()),
-                AppComponent.categoryRepository(viewModelSubcomponent),
-                AppComponent.channelsRepository(viewModelSubcomponent)
+                AppModule_ProvideAuthRepositoryFactory.provideAuthRepository(component.apiClient()),
+                AppComponent.categoryRepository(component),
+                AppComponent.channelsRepository(component)
             ) as T
 
             7 -> MainViewModel() as T
             // Channel and category repositories come from the component; auth and password
             // repositories are built per call from the same API client.
             8 -> PlayerViewModel(
-                AppComponent.channelsRepository(viewModelSubcomponent),
-                AppComponent.categoryRepository(viewModelSubcomponent),
-                AppModule_ProvideAuthRepositoryFactory.provideAuthRepository(viewModelSubcomponent.apiClient()),
-                AppModule_ProvidePasswordRepositoryFactory.providePasswordRepository(viewModelSubcomponent.apiClient()),
-                (viewModelSubcomponent.sharedPreferencesProvider.get() as SharedPreferences)
+                AppComponent.channelsRepository(component),
+                AppComponent.categoryRepository(component),
+                AppModule_ProvideAuthRepositoryFactory.provideAuthRepository(component.apiClient()),
+                AppModule_ProvidePasswordRepositoryFactory.providePasswordRepository(component.apiClient()),
+                component.sharedPreferencesProvider.get()
             ) as T
 
             9 -> ProfileViewModel(
-                (viewModelSubcomponent.sharedPreferencesProvider.get() as SharedPreferences),
-                (viewModelSubcomponent.databaseCleanerProvider.get() as DatabaseCleaner)
+                component.sharedPreferencesProvider.get(),
+                component.databaseCleanerProvider.get()
             ) as T
 
             // The providers API takes preferences, the application context and the OkHttp client,
@@ -106,9 +100,9 @@ class ViewModelFactory<T>(val viewModelSubcomponent: AppComponent, val component
             10 -> ProvidersViewModel(
                 AppModule_ProvideProviderRepositoryFactory.provideProviderRepository(
                     AppModule_ProvideProvidersApiFactory.provideProvidersApi(
-                        viewModelSubcomponent.sharedPreferencesProvider.get() as SharedPreferences,
-                        viewModelSubcomponent.applicationContextModule.applicationContext.also { Preconditions.checkNotNullFromProvides(it) },
-                        viewModelSubcomponent.okHttpClientProvider.get() as OkHttpClient
+                        component.sharedPreferencesProvider.get(),
+                        component.applicationContextModule.applicationContext.also { Preconditions.checkNotNullFromProvides(it) },
+                        component.okHttpClientProvider.get()
                     )
                 )
             ) as T
@@ -116,7 +110,7 @@ class ViewModelFactory<T>(val viewModelSubcomponent: AppComponent, val component
             // The VOD API is wrapped directly in its repository, so each VodViewModel gets its own
             // API instance.
             11 -> VodViewModel(
-                AppModule_ProvideVodRepositoryFactory.provideVodRepository(AppModule_ProvideVodApiFactory.provideVodApi(viewModelSubcomponent.apiClient()))
+                AppModule_ProvideVodRepositoryFactory.provideVodRepository(AppModule_ProvideVodApiFactory.provideVodApi(component.apiClient()))
             ) as T
 
             else -> throw AssertionError(this.id)

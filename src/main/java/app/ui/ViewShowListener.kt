@@ -8,11 +8,10 @@ import android.widget.TextView
  * Makes the text view visible as soon as the animation starts, so it shows during the whole
  * animation; end, cancel and repeat change nothing.
  */
-class ViewShowListener(textView: TextView) : Animator.AnimatorListener {
-    val view: View = textView
+class ViewShowListener(val view: TextView) : Animator.AnimatorListener {
 
     override fun onAnimationStart(animation: Animator) {
-        (view as TextView).visibility = View.VISIBLE
+        view.visibility = View.VISIBLE
     }
 
     override fun onAnimationEnd(animation: Animator) {}

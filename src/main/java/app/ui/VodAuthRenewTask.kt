@@ -26,7 +26,7 @@ class VodAuthRenewTask(
 
         when (status) {
             Status.SUCCESS -> {
-                val userData = result.data as AuthRenewResponseDTO?
+                val userData = result.data
                 if (userData != null) {
                     val userDataJson = GsonBuilder().create().toJson(userData, AuthRenewResponseDTO::class.java)
                     editor.putString("userData", userDataJson)

@@ -4,8 +4,6 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.View
-import androidx.activity.result.ActivityResult
-import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -37,10 +35,9 @@ class LoginActivity : Hilt_LoginActivity() {
     val providersViewModelLazy: Lazy<ProvidersViewModel> = viewModels()
 
     // SearchProvidersActivity answers 607 with the chosen provider; ForwardingListener stores it
-    @Suppress("UNCHECKED_CAST")
     private val providerLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
-        ForwardingListener(this, 0) as ActivityResultCallback<ActivityResult>
+        ForwardingListener(this, 0)
     )
 
     fun loginViewModel(): LoginViewModel = viewModel

@@ -229,7 +229,7 @@ class PlaybackActivity : AppCompatActivity() {
                 id = View.generateViewId()
                 nextFocusDownId = id
             }
-            if (container === audioList()) setOnClickListener { selectAudioTrack(it as TextView) }
+            if (container === audioList()) setOnClickListener { selectAudioTrack(this) }
         })
     }
 
@@ -253,7 +253,7 @@ class PlaybackActivity : AppCompatActivity() {
         renewal = lifecycleScope.launch {
             delay((expire - System.currentTimeMillis()) * 9 / 10)
             val resource = AuthService(this@PlaybackActivity, pref).refreshToken(token.orEmpty())
-            val renewed = resource.data as? AuthRenewResponseDTO
+            val renewed = resource.data
             if (resource.status != Status.SUCCESS || renewed == null) return@launch
             pref.edit().putString("userData", Gson().toJson(renewed)).apply()
             token = renewed.token
