@@ -10,29 +10,28 @@ import kotlinx.coroutines.CoroutineScope
 
 class HlsSourceLoader(val activity: PlaybackActivity, val url: String) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        val d = activity
         // Stopping and clearing first replaces the queue instead of appending after the old item.
-        d.player().stop()
-        d.player().clearMediaItems()
-        d.savedPosition = 0L
+        activity.player().stop()
+        activity.player().clearMediaItems()
+        activity.savedPosition = 0L
         val item = MediaItem.fromUri(url)
-        d.player().setPlayWhenReady(false)
+        activity.player().setPlayWhenReady(false)
         // A zero lifetime marks the new source as not yet renewed.
-        d.tokenLifetime = 0L
+        activity.tokenLifetime = 0L
         val src =
             HlsMediaSource
-                .Factory(d.dataSourceFactory)
+                .Factory(activity.dataSourceFactory)
                 .createMediaSource(item)
-        d.player().apply {
+        activity.player().apply {
             addMediaSource(src)
             seekTo(0L)
             prepare()
             playWhenReady = true
         }
         // Re-arms the next-VOD countdown for the new source.
-        d.countdownShown = false
-        d.onSourceLoaded()
-        d.showControls()
-        d.playPauseButton().setImageResource(R.drawable.pause)
+        activity.countdownShown = false
+        activity.onSourceLoaded()
+        activity.showControls()
+        activity.playPauseButton().setImageResource(R.drawable.pause)
     }
 }

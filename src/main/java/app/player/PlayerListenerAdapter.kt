@@ -11,10 +11,9 @@ class PlayerListenerAdapter(val activity: PlaybackActivity) : Player.Listener {
         // Each start of playback, also a resume after a pause, posts a new position loop; the loop
         // ends itself once playback stops.
         if (isPlaying) {
-            val d = this.activity
-            d
+            activity
                 .playerView
-                .postDelayed(DispatchRunnable(d, 0), 1000L)
+                .postDelayed(DispatchRunnable(activity, 0), 1000L)
         }
     }
 }

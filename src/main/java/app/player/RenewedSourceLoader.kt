@@ -17,18 +17,17 @@ class RenewedSourceLoader(
     suspend operator fun invoke(scope: CoroutineScope) {
         // Replaces the source with the renewed URL and resumes it at the old position.
         val item = MediaItem.fromUri(url)
-        val ctx = activity
-        ctx.player().setPlayWhenReady(false)
+        activity.player().setPlayWhenReady(false)
         // Read after pausing, so the new source resumes where playback stopped.
-        val resetPosition = ctx.player().currentPosition
+        val resetPosition = activity.player().currentPosition
         // The cast throws if resource data is not an AuthRenewResponseDTO.
-        ctx.tokenLifetime = (resource.data as AuthRenewResponseDTO).lifetime
+        activity.tokenLifetime = (resource.data as AuthRenewResponseDTO).lifetime
         val hls =
             HlsMediaSource
-                .Factory(ctx.dataSourceFactory)
+                .Factory(activity.dataSourceFactory)
                 .createMediaSource(item)
-        ctx.player().setMediaSource(hls)
-        ctx.player().seekTo(ctx.player().mediaItemCount - 1, resetPosition)
-        ctx.onSourceRenewed()
+        activity.player().setMediaSource(hls)
+        activity.player().seekTo(activity.player().mediaItemCount - 1, resetPosition)
+        activity.onSourceRenewed()
     }
 }

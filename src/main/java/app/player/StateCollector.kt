@@ -14,12 +14,11 @@ class StateCollector(val activity: PlaybackActivity) {
      * collectLatest cancels a handler still running when a new value arrives.
      */
     private suspend fun observeVodInfo() {
-        val d = activity
-        d
+        activity
             .viewModel()
             .vodInfo
             .collectLatest { vodInfo ->
-                VodInfoHandler(d)(vodInfo)
+                VodInfoHandler(activity)(vodInfo)
             }
     }
 }

@@ -13,24 +13,22 @@ class VodInfoHandler(
 ) {
     @Suppress("MaxLineLength")
     suspend operator fun invoke(vodInfo: VODFullInfo?) {
-        val d = activity
         val vodName = vodInfo?.name
-        val ctx = d
         // Only a name change reloads; a null info, such as the view model's first value, loads
         // nothing.
-        if (vodName != null && ctx.currentVodName != vodName) {
-            val base = ctx.baseUrl
+        if (vodName != null && activity.currentVodName != vodName) {
+            val base = activity.baseUrl
             val folder = vodInfo?.name
             val file = vodInfo?.name
-            val tk = ctx.token
+            val tk = activity.token
             // Folder and file both use the name.
             val built = "$base/media/v/$folder/a/playlist.m3u8?vod=$file&t=$tk"
-            ctx.currentVodName = vodInfo?.name ?: ""
-            ctx.title.text = ctx.viewModel().vodTitle
+            activity.currentVodName = vodInfo?.name ?: ""
+            activity.title.text = activity.viewModel().vodTitle
             // Launched on IO, but MainSourceLoader switches back to Main before touching the
             // player.
-            ctx.lifecycleScope.launch(Dispatchers.IO) {
-                MainSourceLoader(d, built)(this)
+            activity.lifecycleScope.launch(Dispatchers.IO) {
+                MainSourceLoader(activity, built)(this)
             }
         }
     }

@@ -372,13 +372,12 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
     }
 
     private fun initPlayer() {
-        val listener = playerListener
         // An earlier player is released before the new one is built, so rebuilding after an error
         // or resume does not leak the decoder.
         if (::exoPlayer.isInitialized) {
             exoPlayer.apply {
                 release()
-                removeListener(listener)
+                removeListener(playerListener)
             }
         }
         val trackSelector = DefaultTrackSelector(requireContext())
@@ -408,7 +407,7 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
         }
         exoPlayer.apply {
             volume
-            addListener(listener)
+            addListener(playerListener)
         }
     }
 
@@ -780,9 +779,8 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
             channel.epg!!.currentProgram = 0
             rememberLastChannel = Config(requireContext(), pref).get(PropertiesEnum.LASTCHAN).toBoolean()
 
-            val catList = categoryList
             mainActivity.categoryAdapter = CategoryAdapter(
-                catList,
+                categoryList,
                 mainActivity.config?.get(PropertiesEnum.BASE_URL) ?: "",
                 mainActivity
             )
@@ -1153,7 +1151,6 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
      * Load the given channel
      */
     fun loadChannel(restart: Boolean, channel: ChannelData?) {
-        val p = playerViewModel
         hideOverlay()
         // Nothing is reloaded when the requested channel name equals the one already playing,
         // unless forceRefresh is set, for example by the retry action of the error dialog.
@@ -1168,7 +1165,7 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
             }
             // An empty current category replaces the category container with NoChannelsFragment
             // and returns before any preference or player state changes.
-            if (p.currentCategory.value.second.isEmpty()) {
+            if (playerViewModel.currentCategory.value.second.isEmpty()) {
                 parentFragmentManager.beginTransaction()
                     .replace(R.id.category, NoChannelsFragment())
                     .commit()
@@ -1176,8 +1173,8 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
             }
             // The default is the channel at currentChannelIndex; the loop swaps in the entry whose
             // id matches the requested channel, and the last match wins if ids repeat.
-            var chan = p.getChannel(p.currentChannelIndex)
-            for (curChannel in p.currentCategory.value.second) {
+            var chan = playerViewModel.getChannel(playerViewModel.currentChannelIndex)
+            for (curChannel in playerViewModel.currentCategory.value.second) {
                 if (channel != null && curChannel.id == channel.id) {
                     chan = curChannel
                 }

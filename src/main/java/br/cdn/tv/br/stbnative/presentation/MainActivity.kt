@@ -428,7 +428,6 @@ class MainActivity : Hilt_MainActivity(),
     }
 
     override fun onResume() {
-        val supportActionBar = supportActionBar
         // Throws if the theme provides no support action bar.
         supportActionBar!!.hide()
         super.onResume()
@@ -608,7 +607,6 @@ class MainActivity : Hilt_MainActivity(),
     }
 
     fun toggleDrawer(keepScreenOn: Boolean?) {
-        val drawerLayout = drawerLayout
         val isOpen = drawerLayout.isDrawerOpen(GravityCompat.START)
         val isCategoryMenuVisible = binding.childMenu.visibility == View.VISIBLE
         // With keepScreenOn true or the category menu visible, the drawer is only opened, never
