@@ -4,7 +4,6 @@ import android.os.Handler
 import android.os.Looper
 import android.text.format.DateFormat
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.player.DispatchRunnable
@@ -20,7 +19,7 @@ class ViewHolder(view: View) {
     val isItemUpdateEnabled: Boolean
         get() = grid.scrollState == RecyclerView.SCROLL_STATE_IDLE
 
-    fun programGrid(): ViewGroup = grid
+    fun programGrid(): RecyclerView = grid
 
     fun updateCurrentTime(nowMillis: Long) {
         clock.text = DateFormat.format("HH:mm", nowMillis)

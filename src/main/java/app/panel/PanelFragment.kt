@@ -31,7 +31,7 @@ class PanelFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         val holder = ViewHolder(view)
         guide = holder
-        val grid = holder.programGrid() as RecyclerView
+        val grid = holder.programGrid()
         grid.layoutManager = LinearLayoutManager(requireContext())
 
         val activity = requireActivity() as MainActivity

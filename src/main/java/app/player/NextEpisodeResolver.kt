@@ -26,13 +26,13 @@ internal class NextEpisodeResolver(
 
                 // A missing or empty season map means there is no next episode.
                 if (vod!!.seasons.isNullOrEmpty().not()) {
-                    vod.seasons?.forEach { map ->
-                        map.value.forEach { it2 ->
-                            if (it2.value.name?.contains(title) == true) {
-                                viewModel.currentSeason = map.key
-                                map.value.firstNotNullOfOrNull { it3 ->
-                                    if (it3.key.toInt() == it2.key.toInt() + 1) {
-                                        return@firstNotNullOfOrNull Pair(it3.key, it3.value)
+                    vod.seasons?.forEach { season ->
+                        season.value.forEach { episode ->
+                            if (episode.value.name?.contains(title) == true) {
+                                viewModel.currentSeason = season.key
+                                season.value.firstNotNullOfOrNull { candidate ->
+                                    if (candidate.key.toInt() == episode.key.toInt() + 1) {
+                                        return@firstNotNullOfOrNull Pair(candidate.key, candidate.value)
                                     }
                                     null
                                 }?.let { pair ->
@@ -59,10 +59,10 @@ internal class NextEpisodeResolver(
                     if (viewModel.searchNextSeason) {
                         viewModel.searchNextSeason = false
                         run search@{
-                            vod.seasons?.forEach { map ->
-                                if (vod.seasons.firstNotNullOfOrNull { it2 ->
-                                        if (it2.key == (viewModel.currentSeason.toInt() + 1).toString()) {
-                                            return@firstNotNullOfOrNull Pair(it2.key, it2.value)
+                            vod.seasons?.forEach { season ->
+                                if (vod.seasons.firstNotNullOfOrNull { nextSeason ->
+                                        if (nextSeason.key == (viewModel.currentSeason.toInt() + 1).toString()) {
+                                            return@firstNotNullOfOrNull Pair(nextSeason.key, nextSeason.value)
                                         }
                                         null
                                     } == null
@@ -70,17 +70,17 @@ internal class NextEpisodeResolver(
                                     viewModel.lastEpisodeReached.tryEmit(true)
                                     hasNextEpisode.tryEmit(false)
                                 } else {
-                                    if (map.key.toInt() == (viewModel.currentSeason.toInt() + 1)) {
-                                        if (map.key == (viewModel.currentSeason.toInt() + 1).toString() &&
-                                            map.value.isNotEmpty()
+                                    if (season.key.toInt() == (viewModel.currentSeason.toInt() + 1)) {
+                                        if (season.key == (viewModel.currentSeason.toInt() + 1).toString() &&
+                                            season.value.isNotEmpty()
                                         ) {
                                             // In the next season, the episode chosen is the one
                                             // under that season's first key.
-                                            map.value.firstNotNullOfOrNull { it2 ->
-                                                if (it2.key.toInt()
-                                                    == map.value.entries.first().key.toInt()
+                                            season.value.firstNotNullOfOrNull { episode ->
+                                                if (episode.key.toInt()
+                                                    == season.value.entries.first().key.toInt()
                                                 ) {
-                                                    return@firstNotNullOfOrNull Pair(it2.key, it2.value)
+                                                    return@firstNotNullOfOrNull Pair(episode.key, episode.value)
                                                 }
                                                 null
                                             }?.let { pair ->

@@ -121,18 +121,18 @@ class PlaybackEventListener(val activity: PlaybackActivity) : Player.Listener {
                     activity.audioPlaylist =
                         (activity.player().currentManifest as HlsManifest).multivariantPlaylist.audios
                     if (activity.audioPlaylist.any()) {
-                        val tviews = mutableSetOf<String>()
+                        val seenTracks = mutableSetOf<String>()
                         // Entries with the same language plus re-encoded name are added only once.
                         // The index still counts skipped entries, so the last-item flag refers to
                         // the playlist's final entry, which may itself have been skipped.
                         activity.audioPlaylist.forEachIndexed { i, it ->
-                            val value = it.name.toByteArray(Charsets.ISO_8859_1).toString(Charsets.UTF_8)
-                            val value1 = it.format.language + "_" + value
+                            val trackName = it.name.toByteArray(Charsets.ISO_8859_1).toString(Charsets.UTF_8)
+                            val trackKey = it.format.language + "_" + trackName
 
-                            if (value1 !in tviews) {
-                                tviews.add(value1)
+                            if (trackKey !in seenTracks) {
+                                seenTracks.add(trackKey)
                                 activity.addTrackOption(
-                                    value,
+                                    trackName,
                                     activity.audioList(),
                                     it.groupId,
                                     (i == activity.audioPlaylist.lastIndex),

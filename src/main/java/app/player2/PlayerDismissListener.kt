@@ -16,17 +16,17 @@ class PlayerDismissListener(
      * Dismissing the countdown dialog shows the spinner and stops its own countdown; without a
      * network, the confirm dialog opens instead.
      */
-    override fun onDismiss(di: DialogInterface) {
+    override fun onDismiss(dialogInterface: DialogInterface) {
         fragment.playerBinding.progressBar.visibility = View.VISIBLE
         timer.cancel()
         fragment.released = false
-        val cm = fragment.requireActivity()
+        val connectivityManager = fragment.requireActivity()
             .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val ani = cm.activeNetworkInfo
+        val networkInfo = connectivityManager.activeNetworkInfo
         // A recorded loss of network also brings up the dialog when the system reports a
         // connection.
-        if (ani == null ||
-            ani.isConnectedOrConnecting == false ||
+        if (networkInfo == null ||
+            networkInfo.isConnectedOrConnecting == false ||
                 fragment.noNetwork
         ) fragment.showConfirmDialog()
     }

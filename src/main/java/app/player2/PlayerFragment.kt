@@ -146,7 +146,7 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
     private val channelReceiver = ChannelPlayerBroadcastReceiver()
     private var filteredChannels: List<ChannelData> = emptyList()
     var currentChannel: ChannelDTO? = null
-    var currentChannelNumber = ""
+    var programLabel = ""
     private var previousKeyTime: Long = 0
     private var lastKeyTime: Long = 0
     private var longPress = false
@@ -156,7 +156,7 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
     lateinit var mainActivity: MainActivity
     private var ratingLimit = 16
     private lateinit var selectedCategory: Categories
-    var forceUpdate = false
+    var backPressedOnce = false
     @Volatile
     var released = false
     private var pendingIndex: Int = 0
@@ -418,7 +418,7 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
         rtoken = pref.getString("rtoken", "") ?: ""
         userName = pref.getString("userName", "")
 
-        currentChannelNumber = getString(R.string.now).uppercase(Locale.ROOT)
+        programLabel = getString(R.string.now).uppercase(Locale.ROOT)
 
         PrefUtil.getObjectFromSharedPreferences(pref, "userData", AuthRenewResponseDTO::class.java)?.let {
             authResponse = it
@@ -463,7 +463,7 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
 
             statusView = playerBinding.statusText
             loadingBar = playerBinding.progressBar
-            val platContainer = playerBinding.overlayContainer
+            val overlayContainer = playerBinding.overlayContainer
 
             // Initialize player components
             initPlayer()
@@ -508,15 +508,15 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
                 gravity = Gravity.START
             }
 
-            val textView1 = TextView(requireContext())
-            textView1.setTextColor(Color.parseColor("#9fbfdf"))
-            textView1.textSize = 25f
-            textView1.typeface = Typeface.createFromAsset(requireActivity().getAssets(), "open_sans.ttf")
-            textView1.text = " - "
+            val numberNameSeparator = TextView(requireContext())
+            numberNameSeparator.setTextColor(Color.parseColor("#9fbfdf"))
+            numberNameSeparator.textSize = 25f
+            numberNameSeparator.typeface = Typeface.createFromAsset(requireActivity().getAssets(), "open_sans.ttf")
+            numberNameSeparator.text = " - "
 
-            val textView1product = TextView(requireContext())
-            textView1product.setTextColor(Color.parseColor("#9fbfdf"))
-            textView1product.layoutParams = RelativeLayout.LayoutParams(50, 50)
+            val logoSpacer = TextView(requireContext())
+            logoSpacer.setTextColor(Color.parseColor("#9fbfdf"))
+            logoSpacer.layoutParams = RelativeLayout.LayoutParams(50, 50)
 
             // Channel information layout
             channelInfoLayout = LinearLayout(requireContext()).apply {
@@ -525,7 +525,7 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
                 val channelNumberAndName = LinearLayout(requireContext()).apply {
                     orientation = LinearLayout.HORIZONTAL
                     addView(channelNumberView)
-                    addView(textView1)
+                    addView(numberNameSeparator)
                     addView(channelNameView)
                 }
 
@@ -540,7 +540,7 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
                     addView(subtitleLayout)
                 }
 
-                addView(textView1product)
+                addView(logoSpacer)
                 addView(logoView)
                 addView(channelInfoLayoutNumberAndSubtitle)
                 setPadding(25, 0, 0, 25)
@@ -614,78 +614,78 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
                 gravity = Gravity.CENTER
             }
 
-            val textView12 = TextView(requireContext())
-            textView12.setTextColor(Color.parseColor("#9fbfdf"))
-            textView12.textSize = 25f
-            textView12.typeface = Typeface.createFromAsset(requireActivity().getAssets(), "open_sans.ttf")
-            textView12.text = "\u25b6"
+            val playArrow = TextView(requireContext())
+            playArrow.setTextColor(Color.parseColor("#9fbfdf"))
+            playArrow.textSize = 25f
+            playArrow.typeface = Typeface.createFromAsset(requireActivity().getAssets(), "open_sans.ttf")
+            playArrow.text = "\u25b6"
 
-            val textView2 = TextView(requireContext())
-            textView2.setTextColor(Color.parseColor("#ffffff"))
-            textView2.textSize = 15f
-            textView2.typeface = Typeface.createFromAsset(requireActivity().getAssets(), "open_sans.ttf")
-            textView2.text = " - "
+            val currentTimeSeparator = TextView(requireContext())
+            currentTimeSeparator.setTextColor(Color.parseColor("#ffffff"))
+            currentTimeSeparator.textSize = 15f
+            currentTimeSeparator.typeface = Typeface.createFromAsset(requireActivity().getAssets(), "open_sans.ttf")
+            currentTimeSeparator.text = " - "
 
-            val textView3 = TextView(requireContext())
-            textView3.setTextColor(Color.parseColor("#ffffff"))
-            textView3.textSize = 15f
-            textView3.typeface = Typeface.createFromAsset(requireActivity().getAssets(), "open_sans.ttf")
-            textView3.text = " - "
+            val nextTimeSeparator = TextView(requireContext())
+            nextTimeSeparator.setTextColor(Color.parseColor("#ffffff"))
+            nextTimeSeparator.textSize = 15f
+            nextTimeSeparator.typeface = Typeface.createFromAsset(requireActivity().getAssets(), "open_sans.ttf")
+            nextTimeSeparator.text = " - "
 
-            val currentNumber = TextView(requireContext()).apply {
+            val programLabelView = TextView(requireContext()).apply {
                 id = 1
                 setTextColor(Color.parseColor("#ffffff"))
                 textSize = 8f
                 typeface = Typeface.createFromAsset(requireActivity().getAssets(), "open_sans.ttf")
-                text = currentChannelNumber
+                text = programLabel
             }
 
-            val nextSelect = TextView(requireContext()).apply {
+            val nextLabelView = TextView(requireContext()).apply {
                 setTextColor(Color.parseColor("#ffffff"))
                 textSize = 8f
                 typeface = Typeface.createFromAsset(requireActivity().getAssets(), "open_sans.ttf")
                 text = getString(R.string.next).uppercase(Locale.ROOT)
             }
 
-            val textViewCircle = TextView(requireContext())
-            textViewCircle.setTextColor(Color.parseColor("#9fbfdf"))
-            textViewCircle.layoutParams = RelativeLayout.LayoutParams(10, 10)
+            val labelSpacer = TextView(requireContext())
+            labelSpacer.setTextColor(Color.parseColor("#9fbfdf"))
+            labelSpacer.layoutParams = RelativeLayout.LayoutParams(10, 10)
 
             // Program EPG layouts
             epgLayout = LinearLayout(requireContext()).apply {
                 currentProgramLayout = LinearLayout(requireContext()).apply {
                     addView(startTimeView)
-                    addView(textView2)
+                    addView(currentTimeSeparator)
                     addView(endTimeView)
                     addView(programTitleView)
                 }
                 nextProgramLayout = LinearLayout(requireContext()).apply {
                     addView(nextStartView)
-                    addView(textView3)
+                    addView(nextTimeSeparator)
                     addView(nextEndView)
                     addView(nextTitleView)
                 }
-                addView(currentNumber)
+                addView(programLabelView)
                 addView(currentProgramLayout)
-                addView(textViewCircle)
-                addView(nextSelect)
+                addView(labelSpacer)
+                addView(nextLabelView)
                 addView(nextProgramLayout)
                 orientation = LinearLayout.VERTICAL
                 setPadding(50, 0, 0, 0)
             }
 
             // Define layout parameters
-            val params2 = RelativeLayout.LayoutParams(
+            val overlayParams = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT
             )
-            val params3 = RelativeLayout.LayoutParams(
+            val infoBarParams = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
             ).apply {
                 setMargins(0, 0, 0, 0)
             }
-            params2.setMargins(0, 0, 0, 0)
+            overlayParams.setMargins(0, 0, 0, 0)
 
             val textViewUp = TextView(requireContext())
             textViewUp.setTextColor(Color.parseColor("#9fbfdf"))
@@ -710,25 +710,25 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
 
             // Set up the video player UI
             infoOverlay = LinearLayout(requireContext()).apply {
-                val combine = LinearLayout(requireContext()).apply {
+                val infoBar = LinearLayout(requireContext()).apply {
                     addView(channelInfoLayout)
                     addView(epgLayout)
-                    layoutParams = params3
+                    layoutParams = infoBarParams
                     setPadding(0, 15, 0, 55)
                     setVerticalGravity(Gravity.CENTER)
                     setBackgroundColor(Color.parseColor("#B3202529"))
                 }
 
-                addView(combine)
+                addView(infoBar)
 
                 visibility = View.GONE
-                layoutParams = params2
+                layoutParams = overlayParams
                 setHorizontalGravity(Gravity.START)
                 setVerticalGravity(Gravity.BOTTOM)
                 orientation = LinearLayout.HORIZONTAL
             }
 
-            platContainer.addView(infoOverlay)
+            overlayContainer.addView(infoOverlay)
 
             longPress = false
 
@@ -990,13 +990,13 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
                     previousKeyTime = lastKeyTime
                     lastKeyTime = System.currentTimeMillis()
                     longPress = lastKeyTime - previousKeyTime >= 1000
-                    currentChannelNumber = getString(R.string.now).uppercase(Locale.ROOT)
+                    programLabel = getString(R.string.now).uppercase(Locale.ROOT)
                     showPrevProgram()
                     try {
                         epgLayout!!.visibility = View.GONE
                         playerViewModel.channelUp()
 
-                        currentChannelNumber = getString(R.string.now)
+                        programLabel = getString(R.string.now)
 
                         // When longPress is true the channel is played straight away and no zap
                         // countdown starts.
@@ -1016,13 +1016,13 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
                     // previousKeyTime is not updated here.
                     longPress = System.currentTimeMillis() - lastKeyTime >= 1000
                     lastKeyTime = System.currentTimeMillis()
-                    currentChannelNumber = getString(R.string.now).uppercase(Locale.ROOT)
+                    programLabel = getString(R.string.now).uppercase(Locale.ROOT)
                     showPrevProgram()
                     try {
                         epgLayout!!.visibility = View.GONE
                         playerViewModel.channelDown()
 
-                        currentChannelNumber = getString(R.string.now)
+                        programLabel = getString(R.string.now)
 
                         if (longPress) {
                             playCurrentChannel()
@@ -1067,13 +1067,13 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
                         // the current one; the outer check needs more than two programs in the
                         // view model's EPG.
                         if (chan.epg!!.programsList.size - 1 > chan.epg!!.currentProgram + 1) {
-                            currentChannelNumber = getString(R.string.next).uppercase(Locale.ROOT)
+                            programLabel = getString(R.string.next).uppercase(Locale.ROOT)
                             chan.epg!!.nextProgram()
                             showChannelInfo(chan)
                         }
                         // The view with id 1 is the small label above the current program row,
                         // created with that fixed id in onCreateView.
-                        epgLayout!!.findViewById<TextView>(1).text = currentChannelNumber
+                        epgLayout!!.findViewById<TextView>(1).text = programLabel
                     }
                     return true
                 }
@@ -1231,11 +1231,11 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
         // At the first or second program the label goes back to the "current" text before the
         // cursor steps back.
         if (chan.epg!!.currentProgram <= 1) {
-            currentChannelNumber = getString(R.string.now).uppercase(Locale.ROOT)
+            programLabel = getString(R.string.now).uppercase(Locale.ROOT)
         }
         chan.epg!!.prevProgram()
         showChannelInfo(chan)
-        epgLayout!!.findViewById<TextView>(1).text = currentChannelNumber
+        epgLayout!!.findViewById<TextView>(1).text = programLabel
     }
 
     /**
@@ -1271,7 +1271,7 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
         // The player is released before the dialog appears; the retry action builds a new one with
         // initPlayer and forces a reload of the last channel.
         exoPlayer.release()
-        val exDialog = MessageDialog(
+        val reconnectDialog = MessageDialog(
             requireContext(),
             getString(R.string.connection_error_title),
             getString(R.string.reconnect_countdown),
@@ -1280,13 +1280,13 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
             { reconnect() }
         ) {
         }
-        val timer = PlayerCountDownTimer(this, exDialog)
+        val timer = PlayerCountDownTimer(this, reconnectDialog)
         val current = confirmDialog
         // A second playback error while the dialog is open does not show another dialog.
         if (current == null || !current.isShowing) {
-            confirmDialog = exDialog
-            exDialog.setOnShowListener {
-                val button = exDialog
+            confirmDialog = reconnectDialog
+            reconnectDialog.setOnShowListener {
+                val button = reconnectDialog
                     .getButton(DialogInterface.BUTTON_POSITIVE)
                 button?.requestFocus()
             }
@@ -1301,7 +1301,7 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
                     toast!!.cancel()
                     toast = null
                 }
-                PlayerDismissListener(this, exDialog, timer).onDismiss(it)
+                PlayerDismissListener(this, reconnectDialog, timer).onDismiss(it)
             }
             // The dialog is the reconnect countdown: it counts down from ten seconds, then
             // reconnects and closes by itself.

@@ -19,7 +19,7 @@ class PlayerRunnable(
                 mainActivity.closeDrawer()
                 mainActivity.binding.content.alpha = 1.0F
             }
-            1 -> fragment.forceUpdate = false
+            1 -> fragment.backPressedOnce = false
             else -> {
                 val mainActivity = fragment.mainActivity
 
@@ -35,11 +35,11 @@ class PlayerRunnable(
                 }
                 // A second back press within two seconds of the first finishes the activity and
                 // ends the process.
-                if (fragment.forceUpdate) {
+                if (fragment.backPressedOnce) {
                     fragment.requireActivity().finish()
                     exitProcess(-1)
                 }
-                fragment.forceUpdate = true
+                fragment.backPressedOnce = true
                 val message = fragment.getString(R.string.push_back_to_update)
                 message.showSnack(fragment.playerBinding.rootLayout)
                 // The flag is reset after 2000 ms, which gives the time window for a second press.

@@ -16,7 +16,7 @@ class StateCollectorLambda(
         val flow = fragment.playerViewModel.epgState
         flow.collectLatest {
         withContext(Dispatchers.Main) {
-        fragment.currentChannelNumber = fragment.getString(R.string.content_description_epg_button)
+        fragment.programLabel = fragment.getString(R.string.content_description_epg_button)
         // With no current channel, the EPG is dropped but the info is still shown.
         fragment.currentChannel?.epg = it
         fragment.showChannelInfo(fragment.currentChannel)

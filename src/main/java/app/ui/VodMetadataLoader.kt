@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 suspend fun loadVodMetadata(
     service: VodService,
     vod: VodDTO,
-    metadataHandler: VodDetailFragment,
+    fragment: VodDetailFragment,
     config: Config
 ) {
     // Runs on the caller's dispatcher (the IO scope launched from the fragment); only the view
@@ -30,55 +30,55 @@ suspend fun loadVodMetadata(
             // wrapped in Main.
             withContext(Dispatchers.Main) {
 
-                val fadeInAnimation = AnimationUtils.loadAnimation(metadataHandler.context, R.anim.load)
+                val fadeInAnimation = AnimationUtils.loadAnimation(fragment.context, R.anim.load)
 
                 // One Animation instance is shared by all three views, so they fade in together
                 // from the same start time.
-                metadataHandler.multimedia.startAnimation(fadeInAnimation)
-                metadataHandler.description.startAnimation(fadeInAnimation)
-                metadataHandler.title.startAnimation(fadeInAnimation)
+                fragment.multimedia.startAnimation(fadeInAnimation)
+                fragment.description.startAnimation(fadeInAnimation)
+                fragment.title.startAnimation(fadeInAnimation)
 
                 // Alpha is forced to 1 so the views stay visible after the animation ends,
                 // whatever alpha the layout gave them.
-                metadataHandler.multimedia.alpha = 1f
-                metadataHandler.description.alpha = 1f
-                metadataHandler.title.alpha = 1f
+                fragment.multimedia.alpha = 1f
+                fragment.description.alpha = 1f
+                fragment.title.alpha = 1f
 
-                metadataHandler.contentVisible = false
+                fragment.contentVisible = false
 
                 val baseUrl = config.get(PropertiesEnum.BASE_URL)
                 val fullImageUrl = "$baseUrl/images/${vod.name}_thumbnail.png_640_360"
                 // Banner image with a 300 ms cross-fade
                 val fadeFactory = DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true).build()
-                getImage(fullImageUrl, metadataHandler.requireContext())
+                getImage(fullImageUrl, fragment.requireContext())
                     .load(fullImageUrl).transition(
                         DrawableTransitionOptions.withCrossFade(fadeFactory)
                     )
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .into(metadataHandler.imgBanner)
+                    .into(fragment.imgBanner)
 
                 // Falls back to the episode number when there is no Portuguese title, so the title
                 // is never left blank by an empty string.
                 if (vod.portugueseTitle.isNullOrEmpty()) {
-                    metadataHandler.title.text = vod.episodeNumber
+                    fragment.title.text = vod.episodeNumber
                 } else {
-                    metadataHandler.title.text = vod.portugueseTitle
+                    fragment.title.text = vod.portugueseTitle
                 }
 
                 // No seasons map means a single title; metadata is then read from the nested
                 // metadata object rather than the top level.
                 if (resource.data == null || resource.data.seasons == null) {
-                    metadataHandler.description.text = parseHtml(
+                    fragment.description.text = parseHtml(
                         if (resource.data?.metadata?.synopsisSummary.isNullOrEmpty()) {
                             resource.data?.metadata?.synopsis
                         } else {
                             resource.data?.metadata?.synopsisSummary
                         }
                     )
-                    metadataHandler.releaseYear.text = resource.data?.metadata?.year.toString()
+                    fragment.releaseYear.text = resource.data?.metadata?.year.toString()
                     // Throws if the age rating is missing; ageRatingDrawable also throws if it is
                     // not a whole number.
-                    metadataHandler.ageRestriction.setBackgroundResource(metadataHandler.ageRatingDrawable(resource.data?.metadata?.ageRating!!))
+                    fragment.ageRestriction.setBackgroundResource(fragment.ageRatingDrawable(resource.data?.metadata?.ageRating!!))
 
                     // Duration is split into hours and remaining minutes; 5400 seconds gives
                     // "1h30min", and anything under 60 seconds gives an empty string.
@@ -90,12 +90,12 @@ suspend fun loadVodMetadata(
                     if (hours > 0) size.append("${hours}h")
                     if (minutes > 0) size.append("${minutes}min")
 
-                    metadataHandler.movieSize.text = "$size"
+                    fragment.movieSize.text = "$size"
                     // Throws if the genre list is empty.
-                    metadataHandler.genre.text = resource.data!!.metadata!!.genres[0].name
+                    fragment.genre.text = resource.data!!.metadata!!.genres[0].name
                 } else {
                     val seasonsCount = resource.data.seasonsCount
-                    metadataHandler.description.text = parseHtml(
+                    fragment.description.text = parseHtml(
                         if (resource.data.synopsisSummary.isNullOrEmpty()) {
                             resource.data.synopsis
                         } else {
@@ -103,13 +103,13 @@ suspend fun loadVodMetadata(
                         }
                     )
 
-                    metadataHandler.releaseYear.text = resource.data.year.toString()
-                    metadataHandler.ageRestriction.setBackgroundResource(metadataHandler.ageRatingDrawable(resource.data.ageRating!!))
+                    fragment.releaseYear.text = resource.data.year.toString()
+                    fragment.ageRestriction.setBackgroundResource(fragment.ageRatingDrawable(resource.data.ageRating!!))
                     // Shows the season count followed by the localized "temporadas" word, e.g. "3
                     // Temporadas(s)".
-                    metadataHandler.movieSize.text = "${seasonsCount.toString()} ${metadataHandler.getString(R.string.temporadas)}(s)"
+                    fragment.movieSize.text = "${seasonsCount.toString()} ${fragment.getString(R.string.temporadas)}(s)"
                     // Genre comes from the first episode of the first season
-                    metadataHandler.genre.text = resource.data.seasons.entries.first().value.entries.first().value.metadata!!.genres[0].name
+                    fragment.genre.text = resource.data.seasons.entries.first().value.entries.first().value.metadata!!.genres[0].name
                 }
             }
         }

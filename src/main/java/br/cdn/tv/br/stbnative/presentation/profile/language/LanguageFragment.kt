@@ -140,17 +140,17 @@ class LanguageFragment : Hilt_ProfileFragment() {
             }
         }
         binding.layoutPortuguese.onFocusChangeListener =
-            View.OnFocusChangeListener { view, b -> highlightPortuguese(binding, view, b) }
+            View.OnFocusChangeListener { view, hasFocus -> highlightPortuguese(binding, view, hasFocus) }
         // Each click handler receives this fragment and the binding explicitly; the view argument
         // is never used.
         binding.layoutPortuguese.setOnClickListener { selectPortuguese(binding, this, it) }
 
         binding.layoutSpanish.onFocusChangeListener =
-            View.OnFocusChangeListener { view, b -> highlightSpanish(binding, view, b) }
+            View.OnFocusChangeListener { view, hasFocus -> highlightSpanish(binding, view, hasFocus) }
         binding.layoutSpanish.setOnClickListener { selectSpanish(binding, this, it) }
 
         binding.layoutEnglish.onFocusChangeListener =
-            View.OnFocusChangeListener { view, b -> highlightEnglish(binding, view, b) }
+            View.OnFocusChangeListener { view, hasFocus -> highlightEnglish(binding, view, hasFocus) }
         binding.layoutEnglish.setOnClickListener { selectEnglish(binding, this, it) }
     }
 
@@ -201,15 +201,15 @@ class LanguageFragment : Hilt_ProfileFragment() {
      * A focused row gets the highlight drawable and an unfocused row gets the plain color, which
      * gives D-pad users a visible cursor.
      */
-    private fun highlightPortuguese(binding: LanguageBinding, view: View, b: Boolean) {
-        binding.layoutPortuguese.setBackgroundResource(if (b) R.drawable.bg_item_code_tv_focused else R.color.new_input_primary)
+    private fun highlightPortuguese(binding: LanguageBinding, view: View, hasFocus: Boolean) {
+        binding.layoutPortuguese.setBackgroundResource(if (hasFocus) R.drawable.bg_item_code_tv_focused else R.color.new_input_primary)
     }
 
-    private fun highlightSpanish(binding: LanguageBinding, view: View, b: Boolean) {
-        binding.layoutSpanish.setBackgroundResource(if (b) R.drawable.bg_item_code_tv_focused else R.color.new_input_primary)
+    private fun highlightSpanish(binding: LanguageBinding, view: View, hasFocus: Boolean) {
+        binding.layoutSpanish.setBackgroundResource(if (hasFocus) R.drawable.bg_item_code_tv_focused else R.color.new_input_primary)
     }
 
-    private fun highlightEnglish(binding: LanguageBinding, view: View, b: Boolean) {
-        binding.layoutEnglish.setBackgroundResource(if (b) R.drawable.bg_item_code_tv_focused else R.color.new_input_primary)
+    private fun highlightEnglish(binding: LanguageBinding, view: View, hasFocus: Boolean) {
+        binding.layoutEnglish.setBackgroundResource(if (hasFocus) R.drawable.bg_item_code_tv_focused else R.color.new_input_primary)
     }
 }
