@@ -10,8 +10,8 @@ import java.io.File
 import java.io.FileOutputStream
 
 /**
- * Shared callback object: [target] is the captured receiver and [kind] picks the
- * behaviour for callbacks that are used in more than one place.
+ * Takes the provider chosen in SearchProvidersActivity and points the session and the
+ * configuration at it; [target] is the LoginActivity.
  */
 class ForwardingListener(val target: Any, val kind: Int) : ActivityResultCallback<ActivityResult> {
     override fun onActivityResult(result: ActivityResult) {

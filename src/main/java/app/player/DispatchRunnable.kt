@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 
 import app.guide.ViewHolder
 import app.timer.VodCountDownTimer
-import app.ui.DetailScrollLoader
+import app.ui.DetailReloader
 
 /**
  * Runs one of several unrelated tasks on its target, chosen by kind; target must be of the type
@@ -139,7 +139,7 @@ class DispatchRunnable(
                 // Reloads the detail data every five seconds
                 val activity = target as DetailActivity
                 activity.lifecycleScope.launch {
-                    DetailScrollLoader(activity)()
+                    DetailReloader(activity)()
                 }
                 // Reposts without waiting for the load, so loads can overlap if one takes over
                 // five seconds.

@@ -240,7 +240,7 @@ class MainActivity : Hilt_MainActivity(),
         val shouldAutoStart =
             config?.get(PropertiesEnum.SHOULD_AUTO_START).toBoolean()
 
-        // 1. Richiedi permesso per sovrapposizione
+        // Richiedi permesso per sovrapposizione
         if (shouldAutoStart && !Settings.canDrawOverlays(applicationContext)) {
             val intent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
             val uri = Uri.fromParts("package", packageName, null)
