@@ -314,9 +314,9 @@ open class PlayerFragment : BaseFragment(), CategoryClickListener, ChannelClickL
             try {
                 // A channel found only in the filtered list is not in the current category, so
                 // tuneToChannel switches the category to the first one before tuning.
-                val c = playerViewModel.currentCategory.value.second.indexOfFirst { it.id == typedChannel.id }
-                if (c >= 0) {
-                    playerViewModel.currentChannelIndex = c
+                val index = playerViewModel.currentCategory.value.second.indexOfFirst { it.id == typedChannel.id }
+                if (index >= 0) {
+                    playerViewModel.currentChannelIndex = index
                     val channel = typedChannel.toChannelDTO()
                     val epg = fetchEpg(channel)
                     channel.addEpg(epg)

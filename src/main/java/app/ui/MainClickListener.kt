@@ -27,8 +27,8 @@ class MainClickListener(val activity: MainActivity, val action: Int) : View.OnCl
                 // On API levels below 26 the container is still prepared, but no panel fragment is
                 // placed in it.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    val beginTransaction = activity.getSupportFragmentManager().beginTransaction()
-                    beginTransaction.replace(activity.binding.fragmentContainer.getId(), PanelFragment()).commit()
+                    val transaction = activity.getSupportFragmentManager().beginTransaction()
+                    transaction.replace(activity.binding.fragmentContainer.getId(), PanelFragment()).commit()
                 }
             }
             else -> {

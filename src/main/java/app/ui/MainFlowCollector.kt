@@ -17,9 +17,9 @@ class MainFlowCollector(val activity: MainActivity, val kind: Int) : FlowCollect
             }
 
             1 -> {
-                val hasChannels = value as Boolean
+                val loginRequired = value as Boolean
                 // A true value from loginRequiredFlow sends the user to the login screen.
-                if (hasChannels) {
+                if (loginRequired) {
                     activity.openLoginScreen()
                 }
             }

@@ -363,19 +363,19 @@ class MainActivity : Hilt_MainActivity(),
                 binding.backButton.isSelected = hasFocus
             }
 
-        val parteSuperiore: Drawable? =
+        val backButtonBackground: Drawable? =
             ContextCompat.getDrawable(this, R.drawable.poligon_red)
         // This listener replaces the one set just above, so isSelected is never toggled by focus.
         // The same Drawable instance is retinted and reassigned on every focus change.
         binding.backButton.onFocusChangeListener =
             View.OnFocusChangeListener { _, hasFocus: Boolean ->
-                parteSuperiore?.setTint(
+                backButtonBackground?.setTint(
                     ContextCompat.getColor(
                         this,
                         if (hasFocus) R.color.focus_primary else R.color.primary_space
                     )
                 )
-                binding.backButton.background = parteSuperiore
+                binding.backButton.background = backButtonBackground
             }
 
         binding.categoriesGrid.onFocusChangeListener = MainFocusListener(this, 0)
